@@ -272,7 +272,7 @@ public class QrCodeScannerActivity extends BaseActivity {
                 // Success needs result code "0000" together with polling info. The counter
                 // returned by the server, not the scanned one, goes back to the caller.
                 if(pollingInfoRes != null
-                        && pollingInfoRes.getResult_code().equals("0000")
+                        && pollingInfoRes.getResultCode().equals("0000")
                         && pollingInfoRes.getPollingInfo() != null) {
 
                     AutoCounterDto autoPayResponseDto = pollingInfoRes.getPollingInfo();
