@@ -22,6 +22,7 @@ import com.zallaza.oasis.config.GlobalAppDefine;
 import com.zallaza.oasis.config.OasisPreferenceManager;
 import com.zallaza.oasis.customDialog.AppSystemStatusDialog;
 import com.zallaza.oasis.dto.AppSystemStatus;
+import com.zallaza.oasis.dto.Code;
 import com.zallaza.oasis.dto.VersionDto;
 import com.zallaza.oasis.network.NetworkRequest;
 import com.zallaza.oasis.network.NetworkUtil;
@@ -35,6 +36,7 @@ import com.zallaza.oasis.utils.Utils;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Random;
 
 /**
@@ -56,37 +58,42 @@ public class IntroActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			public void run() {
 
-				// This runs on a new thread, off the main thread. The format slot gets a fresh
+				// The read runs on a new thread, off the main thread; the rest is posted to the main
+				// looper, as it shows dialogs and starts activities. The format slot gets a fresh
 				// random int on each call, so repeated requests use different URLs.
-				String response = UrlUtil.getUrlJsonParser(String.format(GlobalAppDefine.URL_REQUEST_SYSTEM_STATUS, new Random().nextInt()));
-				// An empty response skips the status check, and the flow goes on to the permission
-				// step.
-				if (!TextUtils.isEmpty(response)) {
-					AppSystemStatus dto = NetworkUtil.parse(response, AppSystemStatus.class);
-					// A response that does not parse leaves the user only the choice to close the
-					// app.
-					if (dto == null) {
-						// json파싱 오류라 팝업 출력
-						showCommonPopup(getString(R.string.error_message_network_disconnect),
-								new MaterialDialogUtil.OnPositiveListener(){
+				final String response = UrlUtil.getUrlJsonParser(String.format(GlobalAppDefine.URL_REQUEST_SYSTEM_STATUS, new Random().nextInt()));
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						// An empty response skips the status check, and the flow goes on to the permission
+						// step.
+						if (!TextUtils.isEmpty(response)) {
+							AppSystemStatus dto = NetworkUtil.parse(response, AppSystemStatus.class);
+							// A response that does not parse leaves the user only the choice to close the
+							// app.
+							if (dto == null) {
+								// json파싱 오류라 팝업 출력
+								showCommonPopup(getString(R.string.error_message_network_disconnect),
+										new MaterialDialogUtil.OnPositiveListener(){
 
-									@Override
-									public void onPositive(MaterialDialog dialog) {
-										ActivityCompat.finishAffinity(IntroActivity.this );
-									}
+											@Override
+											public void onPositive(MaterialDialog dialog) {
+												ActivityCompat.finishAffinity(IntroActivity.this );
+											}
 
-								});
-						return;
+										});
+								return;
+							}
+							// Both "OFF" and "OF" count as the service being off. The popup then replaces
+							// the rest of the intro flow.
+							if ("OFF".equals(dto.getStatus()) || "OF".equals(dto.getStatus())) {
+								showAppSystemErrorPopup(dto.getImgUrl());
+								return;
+							}
+						}
+
+						checkPermissionAndProceed();
 					}
-					// Both "OFF" and "OF" count as the service being off. The popup then replaces
-					// the rest of the intro flow.
-					if ("OFF".equals(dto.getStatus()) || "OF".equals(dto.getStatus())) {
-						showAppSystemErrorPopup(dto.getImgUrl());
-						return;
-					}
-				}
-
-				checkPermissionAndProceed();
+				});
 			}
 		}).start();
 	}
@@ -99,13 +106,13 @@ public class IntroActivity extends BaseActivity {
 			return;
 		}
 		CustomLog.d("appSystemErrorPopup "+imageUrl);
-		// Posted to the main looper because checkSystemStatus calls this from its worker thread.
+		// Posted to the main looper, where the dialog must be built.
 		new Handler(Looper.getMainLooper()).postDelayed( new Runnable() {
 			@Override
 			public void run() {
-				Dialog dialog = new AppSystemStatusDialog(IntroActivity.this, imageUrl, new AppSystemStatusDialog.appDialogListener() {
+				Dialog dialog = new AppSystemStatusDialog(IntroActivity.this, imageUrl, new AppSystemStatusDialog.AppSystemStatusListener() {
 					@Override
-					public void onExitClick() {
+					public void dialogOk() {
 						ActivityCompat.finishAffinity(IntroActivity.this );
 					}
 				});
@@ -165,7 +172,7 @@ public class IntroActivity extends BaseActivity {
 								OasisPreferenceManager.setSplashImagePath(IntroActivity.this, "");
 							}
 
-							String strCodeUrl = versionDto.getCodes();
+							ArrayList<Code> strCodeUrl = versionDto.getCodes();
 							OasisPreferenceManager.getInstance().setPrevUrl(strCodeUrl);
 
 							//@ 팝업처리
@@ -433,21 +440,21 @@ public class IntroActivity extends BaseActivity {
 
 						Glide.with(getApplicationContext())
 								.load(imagePath)
-								.centerCrop_2()
+								.centerCrop()
 								.into(splashImage);
 
 					} else {
 
 						Glide.with(getApplicationContext())
 								.load(R.drawable.intro)
-								.centerCrop_2()
+								.centerCrop()
 								.into(splashImage);
 
 					}
 				} catch(Exception e) {
 					Glide.with(getApplicationContext())
 							.load(R.drawable.intro)
-							.centerCrop_2()
+							.centerCrop()
 							.into(splashImage);
 				}
 			}

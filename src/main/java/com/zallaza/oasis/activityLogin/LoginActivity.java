@@ -16,10 +16,10 @@ import com.zallaza.oasis.activityMain.JoinActivity;
 import com.zallaza.oasis.base.BaseActivity;
 import com.zallaza.oasis.config.GlobalAppDefine;
 import com.zallaza.oasis.dto.eJoinType;
+import com.zallaza.oasis.network.NetworkUtil;
 import com.zallaza.oasis.snsLogin.SNSAuthType;
 import com.zallaza.oasis.snsLogin.SNSLoginManager;
 import com.zallaza.oasis.utils.KeyboardControlUtils;
-import com.zallaza.oasis.utils.Utils;
 
 /*
 * 로그인 액티비티
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     public final void attemptIdPwLogin() {
         // When offline, a popup is shown and no request is sent.
-        if (Utils.isNetworkConnected(this)) {
+        if (NetworkUtil.isNetworkConnected(this)) {
             requestNativeIDPWLogin(userId, userPw, autoLoginChecked, true);
         } else {
             showNetworkErrorPopup();
@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public final void attemptSnsLogin(final SNSAuthType snsAuthType) {
-        if (Utils.isNetworkConnected(this)) {
+        if (NetworkUtil.isNetworkConnected(this)) {
             requestSNSLogin(snsAuthType);
         } else {
             showNetworkErrorPopup();

@@ -44,6 +44,8 @@ public class JoinActivity extends BaseWebActivity implements BaseWebView.Listene
 
     private void initResource(){
         initWindowPopup();
+        findViewById(R.id.imagebutton_back).setOnClickListener(this);
+        findViewById(R.id.imagebutton_home).setOnClickListener(this);
 
         // joinType must already be set here, because a null type throws on getUrl().
         joinUrl = joinType.getUrl();

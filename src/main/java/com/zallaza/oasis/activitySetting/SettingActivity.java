@@ -181,7 +181,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else if (viewId == R.id.text_app_info_label || viewId == R.id.text_app_current_version) {
             checkAppUpdate();
         } else if (viewId == R.id.switch_push) {
-            if (Utils.isNetworkConnected(this)) {
+            if (NetworkUtil.isNetworkConnected(this)) {
                 final Dialog progressDialog = Utils.getCustomProgressDialog(SettingActivity.this);
                 progressDialog.show();
 
@@ -305,7 +305,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     public final void requestPushTerms() {
-        if (Utils.isNetworkConnected(this)) {
+        if (NetworkUtil.isNetworkConnected(this)) {
             final Dialog progressDialog = Utils.getCustomProgressDialog(SettingActivity.this);
             progressDialog.show();
 

@@ -365,8 +365,8 @@ public abstract class BaseActivity extends FragmentActivity {
                             startActivityForResult(LoginActivity.getLocalIntent(BaseActivity.this, null), REQUEST_CODE_LOGIN);
                         }
                     });
-                    loginDialog.show();
                 }
+                loginDialog.show();
                 return;
             }
 

@@ -183,7 +183,7 @@ public class BaseWebView extends AdvancedWebView {
 
         webSettings.setUserAgentString(webSettings.getUserAgentString() + " OASISAPP OASISAND" + "/" + ApplicationVersionCheck.getVersionName(this.activity));
         webSettings.setMediaPlaybackRequiresUserGesture(false);
-        if (0 != (activity.getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE)) {
+        if (0 != (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
             setWebContentsDebuggingEnabled(true);
         }
 
@@ -260,7 +260,7 @@ public class BaseWebView extends AdvancedWebView {
                             }
                         })
                         .setDeniedMessage("전화기능을 사용하기 위해 권한을 승인해주세요.")
-                        .setPermissions(Manifest.permission.READ_CONTACTS)
+                        .setPermissions(Manifest.permission.CALL_PHONE)
                         .check();
                 return true;
             }

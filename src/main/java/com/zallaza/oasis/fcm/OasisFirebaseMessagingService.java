@@ -279,7 +279,7 @@ public class OasisFirebaseMessagingService extends FirebaseMessagingService {
 
                 pendingIntent = PendingIntent.getActivity(
                         context,
-                        0, intent,
+                        (int) (Math.random() * Integer.MAX_VALUE), intent,
                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 CustomLog.d("PendingIntent App Not Running");
@@ -292,7 +292,7 @@ public class OasisFirebaseMessagingService extends FirebaseMessagingService {
                 stackBuilder.addNextIntent(parentIntent);
                 stackBuilder.addNextIntent(intent);
 
-                pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = stackBuilder.getPendingIntent((int) (Math.random() * Integer.MAX_VALUE), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 }
         return pendingIntent;
         }
