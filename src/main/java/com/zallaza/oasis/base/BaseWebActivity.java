@@ -374,7 +374,7 @@ public abstract class BaseWebActivity extends BaseActivity implements BaseWebVie
     }
 
     // Escapes a value for use inside a single-quoted JavaScript string literal.
-    private static String escapeForJs(String value) {
+    protected static String escapeForJs(String value) {
         // A null value is concatenated by callers as the literal text null.
         if (value == null) {
             return null;
