@@ -31,7 +31,8 @@ public class PushEventReceiver extends BroadcastReceiver {
      * @return Intent   flags를 가진 펜딩인텐트 객체 반환
      */
     public final PendingIntent createPendingIntent(Context context, Intent intent) {
-        // Same flow as the service's createPendingIntent, except that it passes FLAG_MUTABLE.
+        // Same flow as the service's createPendingIntent, except that it passes FLAG_MUTABLE and
+        // request code 0: the intent is sent at once, and ONE_SHOT cancels it then.
         // Returns null when the intent is null.
         PendingIntent pendingIntent = null;
         if (intent != null) {
