@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,6 @@ import com.zallaza.oasis.MyApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,12 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app the way its host does, against the shop's server replacement (ShopServer):
- * Robolectric creates MyApplication from the manifest, the launcher activity is started, started
+ * Robolectric (through AppTestRunner) creates MyApplication from the manifest, the launcher activity is started, started
  * activities are followed until the first screen has settled, and that screen is printed and
  * written to target/screenshot.png. Not named *Test, so normal test runs skip it; start it with
  * mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
@@ -102,7 +102,8 @@ public class AppHost {
     }
 
     private static void print(View view, String indent) {
-        if (!view.isShown()) return;
+        // off-screen views (e.g. a ViewPager's neighbouring page) are not seen
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
         }

@@ -6,6 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
@@ -23,6 +24,14 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+        // Tests share the class loader, and ML Kit's init provider refuses a second start: forget the last one.
+        Class<?> mlKit = Class.forName("com.google.mlkit.common.sdkinternal.MlKitContext", true, bootstrappedMethod.getDeclaringClass().getClassLoader());
+        for (Field field : mlKit.getDeclaredFields()) {
+            if (field.getType() == mlKit) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

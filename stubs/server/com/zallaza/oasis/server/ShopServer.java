@@ -208,7 +208,17 @@ public class ShopServer {
             out.addProperty("refresh_token", refreshToken);
             return out;
         }
-        return res(401, "가입되지 않은 SNS 계정입니다.");
+        if (name == null || socialToken == null || socialToken.isEmpty()) {
+            return res(401, "가입되지 않은 SNS 계정입니다.");
+        }
+        // An account of the other services joins on its first login, as a new social member.
+        JsonArray members = data.getAsJsonArray("socialMembers");
+        JsonObject member = new JsonObject();
+        member.addProperty("socialName", name);
+        member.addProperty("socialToken", socialToken);
+        member.addProperty("userNo", 3000 + members.size());
+        members.add(member);
+        return loggedIn(member.get("userNo").getAsInt());
     }
 
     private JsonObject loggedIn(int userNo) {
