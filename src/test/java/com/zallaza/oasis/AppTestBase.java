@@ -3,8 +3,12 @@ package com.zallaza.oasis;
 import android.app.Application;
 import android.os.Looper;
 
+import com.zallaza.oasis.config.OasisPreferenceManager;
+import com.zallaza.oasis.database.PushBoxDB;
+import com.zallaza.oasis.database.PushBoxManager;
 import com.zallaza.oasis.server.AppTestRunner;
 import com.zallaza.oasis.server.ShopServer;
+import com.zallaza.oasis.utils.DeepLinkManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +40,17 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Tests share the class loader: the next test's application starts without this one's singletons, as a new process would. */
+    @After
+    public void forgetSingletons() {
+        OasisPreferenceManager.instance = null;
+        PushBoxManager.instance = null;
+        PushBoxDB.instance = null;
+        PushBoxDB.database = null;
+        DeepLinkManager.deepLinkManager = null;
+        MyApplication._token = null;
     }
 
     /** Runs the main looper while Volley's threads and the server answer, until the condition holds. */
