@@ -11,9 +11,7 @@ import com.zallaza.oasis.activityMain.MainActivity;
 import com.zallaza.oasis.config.GlobalAppDefine;
 import com.zallaza.oasis.config.OasisPreferenceManager;
 import com.zallaza.oasis.dto.eJoinType;
-import com.zallaza.oasis.utils.DeepLinkManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,13 +25,6 @@ public class JoinTest extends AppTestBase {
 
     private JoinActivity join;
     private WebView web;
-
-    @Before
-    public void loggedOut() {
-        OasisPreferenceManager.sharedPreferences.edit().clear().commit();
-        MyApplication._token = null;
-        DeepLinkManager.getInstance().clearDeepLinkInfo();
-    }
 
     private void open(eJoinType type) {
         join = Robolectric.buildActivity(JoinActivity.class, JoinActivity.getLocalIntent(app, type)).setup().get();

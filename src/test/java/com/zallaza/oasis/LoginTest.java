@@ -13,7 +13,6 @@ import com.zallaza.oasis.activityMain.MainActivity;
 import com.zallaza.oasis.config.GlobalAppDefine;
 import com.zallaza.oasis.config.OasisPreferenceManager;
 import com.zallaza.oasis.dto.eJoinType;
-import com.zallaza.oasis.utils.DeepLinkManager;
 import com.zallaza.oasis.utils.Utils;
 
 import org.junit.Before;
@@ -37,9 +36,6 @@ public class LoginTest extends AppTestBase {
     @Before
     public void loggedOut() {
         prefs = OasisPreferenceManager.getInstance();
-        OasisPreferenceManager.sharedPreferences.edit().clear().commit();
-        MyApplication._token = null;
-        DeepLinkManager.getInstance().clearDeepLinkInfo();
     }
 
     // The main screen's page hands over a login link; LoginActivity opens for the main screen's result.

@@ -11,11 +11,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zallaza.oasis.activityMain.MainActivity;
 import com.zallaza.oasis.base.BaseWebView;
-import com.zallaza.oasis.config.OasisPreferenceManager;
-import com.zallaza.oasis.utils.DeepLinkManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -25,21 +21,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen started from its intent, logged out unless a test saves otherwise (and logged out again after). */
+/** The main screen started from its intent, logged out unless a test saves otherwise. */
 public abstract class MainScreenBase extends AppTestBase {
 
     protected ActivityController<MainActivity> main;
     protected BaseWebView web;
-
-    @Before
-    @After
-    public void loggedOut() {
-        OasisPreferenceManager prefs = OasisPreferenceManager.getInstance();
-        prefs.setAutoLogin(false);
-        prefs.setIsLogin(false);
-        prefs.setUserToken("");
-        DeepLinkManager.getInstance().clearDeepLinkInfo();
-    }
 
     protected MainActivity startMain(Intent intent) {
         main = Robolectric.buildActivity(MainActivity.class, intent).setup();

@@ -36,7 +36,6 @@ public class SnsLoginTest extends AppTestBase {
     public void loggedOut() {
         prefs = OasisPreferenceManager.getInstance();
         OasisPreferenceManager.sharedPreferences.edit().clear().commit();
-        MyApplication._token = null;
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
