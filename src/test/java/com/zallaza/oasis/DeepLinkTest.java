@@ -17,6 +17,7 @@ import com.zallaza.oasis.utils.DeepLinkManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -61,7 +62,7 @@ public class DeepLinkTest extends MainScreenBase {
     }
 
     @Test
-    public void loginRequiredLinkWhileLoggedOutAsksToLogInEachTime() {
+    public void loginRequiredLinkAsksWhileLoggedOutAndOpensOnceLoggedInWithoutAutoLogin() {
         DeepLinkManager.getInstance().setDeepLinkInfo(DeepLinkInfo.makeDeepLinkInfo(LINK + "pushbox&loginyn=Y", true));
         MainActivity activity = startMain();
         MaterialDialog ask = dialog();
@@ -73,7 +74,19 @@ public class DeepLinkTest extends MainScreenBase {
         arrive(LINK + "pushbox&loginyn=Y");
         assertTrue(ask.isShowing());
         click(ask, DialogAction.POSITIVE);
-        assertStarted(started(activity), LoginActivity.class, BaseActivity.REQUEST_CODE_LOGIN);
+        ShadowActivity.IntentForResult toLogin = started(activity);
+        assertStarted(toLogin, LoginActivity.class, BaseActivity.REQUEST_CODE_LOGIN);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin.intent).setup().get();
+        login.autoLoginCheckBox.setChecked(false);
+        login.idEditText.setText("tester");
+        login.pwEditText.setText("test1234");
+        login.findViewById(R.id.button_login).performClick();
+        idleUntil("login", login::isFinishing);
+
+        arrive(LINK + "pushbox&loginyn=Y");
+        assertFalse(ask.isShowing());
+        assertNextStart(activity, "32770 PushBoxActivity");
     }
 
     @Test

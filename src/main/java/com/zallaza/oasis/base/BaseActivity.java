@@ -349,7 +349,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
             //딥링크 flow 여기 부터 시작
             //로그인 필요한 서비스 인데 현재 로그아웃 상태일 경우 로그인 팝업 띄어줌.
-            boolean isLogin = OasisPreferenceManager.getInstance().getAutoLogin();
+            boolean isLogin = OasisPreferenceManager.getInstance().getIsLogin();
             if(isLoginNeeded && !isLogin){
                 if(loginDialog == null) {
                     loginDialog = MaterialDialogUtil.alert(this, getString(R.string.string_popup_title), "로그인이 필요한 서비스 입니다. 로그인 하시겠습니까?", getString(R.string.cancel), getString(R.string.ok), true, new MaterialDialogUtil.OnNegativeListener() {
