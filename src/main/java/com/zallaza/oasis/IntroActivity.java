@@ -201,6 +201,17 @@ public class IntroActivity extends BaseActivity {
 
 							                         });
 						}
+					} else {
+						//@ A reply that parses to nothing is a version error too.
+						showCommonPopup(getString(R.string.version_error_msg),
+								new MaterialDialogUtil.OnPositiveListener(){
+
+									@Override
+									public void onPositive(MaterialDialog dialog) {
+										ActivityCompat.finishAffinity(IntroActivity.this );
+									}
+
+								}) ;
 					}
 				} catch (JsonSyntaxException e) {
 					//@ Version Parsing Error
@@ -263,9 +274,9 @@ public class IntroActivity extends BaseActivity {
 											 // "major" closes the whole task and "minor" continues
 											 // to auto login. Any other value only dismisses the
 											 // dialog.
-											 if (updateType.equals("major")) {
+											 if ("major".equals(updateType)) {
 												 ActivityCompat.finishAffinity(IntroActivity.this);
-											 } else if (updateType.equals("minor")) {
+											 } else if ("minor".equals(updateType)) {
 												 getAutoLoginCheck();
 											 }
 										 }
@@ -348,11 +359,15 @@ public class IntroActivity extends BaseActivity {
 						false );
 
 			} else if ("LOGIN_TYPE_TOKEN".equalsIgnoreCase(tempLoginType)) {
-				// Token login is tried only with a stored user token. Other login types and an
-				// empty token start no request here.
+				// Token login is tried only with a stored user token. An empty token, like any
+				// other login type, fails the auto login.
 				if(!TextUtils.isEmpty( OasisPreferenceManager.getInstance().getUserToken() )){
 					requestWebTokenLogin(false);
+				} else {
+					onNativeLoginFail();
 				}
+			} else {
+				onNativeLoginFail();
 			}
 		}else{
 

@@ -78,7 +78,7 @@ public class IntroTest extends AppTestBase {
     }
 
     private void saveLogin(String type, String id, String password, boolean auto, int userNo) {
-        prefs.setSaveLoginInfo(type, id, password, auto, true, userNo);
+        assertTrue(prefs.setSaveLoginInfo(type, id, password, auto, true, userNo));
     }
 
     @Test
@@ -158,6 +158,14 @@ public class IntroTest extends AppTestBase {
         popup("the major update dialog").getActionButton(DialogAction.NEGATIVE).performClick();
         assertTrue(intro.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // a reply without priority: cancel only closes the dialog
+        intro = launch();
+        intro.showUpdateDialog(null);
+        MaterialDialog none = (MaterialDialog) ShadowDialog.getLatestDialog();
+        none.getActionButton(DialogAction.NEGATIVE).performClick();
+        assertFalse(none.isShowing());
+        assertFalse(intro.isFinishing());
     }
 
     @Test
@@ -173,6 +181,17 @@ public class IntroTest extends AppTestBase {
     public void versionRefusedShowsServerMessageAndCloses() {
         server.data().getAsJsonObject("app").remove("android");
         assertPopupCloses(launchAgain(), "앱 정보가 올바르지 않습니다.");
+    }
+
+    @Test
+    public void unreadableVersionShowsVersionErrorAndCloses() {
+        String url = GlobalAppDefine.URL_REQUEST_VERSION;
+        GlobalAppDefine.URL_REQUEST_VERSION = "/images/splash.png"; // a reply that is no JSON
+        try {
+            assertPopupCloses(launchAgain(), app.getString(R.string.version_error_msg));
+        } finally {
+            GlobalAppDefine.URL_REQUEST_VERSION = url;
+        }
     }
 
     @Test
@@ -217,6 +236,12 @@ public class IntroTest extends AppTestBase {
         assertFalse(prefs.getAutoLogin());
         assertEquals("", prefs.getLoginID());
         assertEquals("", prefs.getUserToken());
+
+        // a token login with no token saved fails the same way
+        saveLogin("LOGIN_TYPE_TOKEN", null, null, true, 1002);
+        launch();
+        assertOpensMain();
+        assertFalse(prefs.getAutoLogin());
     }
 
     @Test

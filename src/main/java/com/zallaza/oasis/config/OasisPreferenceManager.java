@@ -381,11 +381,11 @@ public class OasisPreferenceManager {
         // The type match ignores case, and any other type writes nothing. The called methods
         // encrypt their arguments, so callers pass plain values despite the parameter names.
         if(KEY_LOGIN_TYPE_NATIVE.equalsIgnoreCase(loginType)) {
-            setSaveIDPWLoginInfo(encId, encPasswd, isAutoLogin, isLogin, userNo);
+            return setSaveIDPWLoginInfo(encId, encPasswd, isAutoLogin, isLogin, userNo);
         } else if(KEY_LOGIN_TYPE_SNS.equalsIgnoreCase(loginType)) {
-            setSaveSNSLoginInfo(encId, encPasswd, isAutoLogin, isLogin, userNo);
+            return setSaveSNSLoginInfo(encId, encPasswd, isAutoLogin, isLogin, userNo);
         } else if(KEY_LOGIN_TYPE_TOKEN.equalsIgnoreCase(loginType)) {
-            setSaveTokenLoginInfo(isAutoLogin, isLogin, userNo);
+            return setSaveTokenLoginInfo(isAutoLogin, isLogin, userNo);
         }
 
         return false;

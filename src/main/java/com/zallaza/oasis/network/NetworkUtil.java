@@ -70,8 +70,8 @@ public class NetworkUtil {
      */
     public static <T> T parse(String response, Class<T> element) {
         // Gson returns null for null or empty input. When parsing throws, the method returns a new
-        // element instance marked PARSING_FAILED instead. element must extend BaseResponse, or the
-        // cast throws, and needs an accessible no-arg constructor, or the result is null.
+        // element instance marked PARSING_FAILED instead. element must extend BaseResponse and have
+        // an accessible no-arg constructor, or the result is null.
         Gson gson = new Gson();
         T result = null;
         try {
@@ -92,6 +92,9 @@ public class NetworkUtil {
             } catch (InstantiationException e1) {
                 e1.printStackTrace();
             } catch (IllegalAccessException e1) {
+                e1.printStackTrace();
+            } catch (ClassCastException e1) {
+                // An element that is not a BaseResponse has no return code to mark, so it is null.
                 e1.printStackTrace();
             }
         }
