@@ -31,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,23 +120,35 @@ public class PageBridgesTest extends MainScreenBase {
         assertTrue(shadowOf(confirm).wasCancelled());
     }
 
+    // A page's media request, whose answers are noted in the list.
+    private static PermissionRequest pageRequest(String origin, String resource, List<String> answers) {
+        return new PermissionRequest() {
+            @Override public Uri getOrigin() { return Uri.parse(origin); }
+            @Override public String[] getResources() { return new String[]{resource}; }
+            @Override public void grant(String[] resources) { answers.add(Arrays.toString(resources)); }
+            @Override public void deny() { answers.add("denied"); }
+        };
+    }
+
     @Test
     public void pageMicrophoneRequestAsksPermissionThenGrantsAudio() {
         MainActivity activity = startMain();
-        String[][] granted = new String[1][];
-        shadowOf(web).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
-            @Override public Uri getOrigin() { return Uri.parse(loaded()); }
-            @Override public String[] getResources() { return new String[]{RESOURCE_AUDIO_CAPTURE}; }
-            @Override public void grant(String[] resources) { granted[0] = resources; }
-            @Override public void deny() { }
-        });
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        List<String> answers = new ArrayList<>();
+        chrome.onPermissionRequest(pageRequest(loaded(), PermissionRequest.RESOURCE_AUDIO_CAPTURE, answers));
         Intent asked = started(activity).intent;
         assertEquals("[" + Manifest.permission.RECORD_AUDIO + "]", Arrays.toString(asked.getStringArrayExtra("permissions")));
-        assertNull(granted[0]);
+        assertEquals("[]", answers.toString());
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Robolectric.buildActivity(TedPermissionActivity.class, asked).setup();
-        assertEquals("[" + PermissionRequest.RESOURCE_AUDIO_CAPTURE + "]", Arrays.toString(granted[0]));
+        assertEquals("[[" + PermissionRequest.RESOURCE_AUDIO_CAPTURE + "]]", answers.toString());
+
+        // another site's page, or a shop page not asking for the microphone, is refused
+        answers.clear();
+        chrome.onPermissionRequest(pageRequest("https://other.example/voice", PermissionRequest.RESOURCE_AUDIO_CAPTURE, answers));
+        chrome.onPermissionRequest(pageRequest(loaded(), PermissionRequest.RESOURCE_VIDEO_CAPTURE, answers));
+        assertEquals("[denied, denied]", answers.toString());
     }
 
     @Test

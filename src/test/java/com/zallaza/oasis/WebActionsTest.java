@@ -36,6 +36,7 @@ public class WebActionsTest extends MainScreenBase {
                 {"mailto:help@shop.example", "-1 android.intent.action.SENDTO mailto:help@shop.example"},
                 {"https://docs.example/terms.pdf", "-1 android.intent.action.VIEW https://docs.example/terms.pdf application/pdf"},
                 {"intent://pay#Intent;scheme=bankapp;package=com.bank.app;end", "-1 android.intent.action.VIEW bankapp://pay"},
+                {"intent:#Intent;package=com.bank.app;end", "-1 android.intent.action.VIEW null"},
                 {"https://partner.example/event?target=blank", "-1 android.intent.action.VIEW https://partner.example/event?target=blank"},
         };
         for (String[] row : rows) {

@@ -228,7 +228,10 @@ public abstract class BaseWebActivity extends BaseActivity implements BaseWebVie
         }
 
         // Only one popup WebView is shown at a time, because earlier children of the container are
-        // removed first.
+        // removed first, and a popup still open is destroyed as closeWindow would.
+        if (mWindow != null) {
+            mWindow.onDestroy();
+        }
         browserLayout.removeAllViews();
 
         popupLayout.setVisibility(View.VISIBLE);

@@ -514,7 +514,8 @@ public class BaseWebView extends AdvancedWebView {
                             }
                         }
                     } else {
-                        final android.net.Uri appSchemeUri = Uri.parse(intent.getDataString());
+                        // A link with only a package has no data, so the view is tried without any.
+                        final android.net.Uri appSchemeUri = intent.getData();
                         // 외부 application 실행 시도
                         final Intent viewIntent = new android.content.Intent(Intent.ACTION_VIEW, appSchemeUri);
                         try {
@@ -550,6 +551,7 @@ public class BaseWebView extends AdvancedWebView {
                 if (url.startsWith(INTENT_PROTOCOL_START)) {
                     final String fallbackUrl = (intent != null) ? intent.getStringExtra(GlobalAppDefine.WEB_KEY_NEXT_URL) : "";
                     if (!TextUtils.isEmpty(fallbackUrl)) {
+                        loadUrl(fallbackUrl);
                         return;
                     }
                 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Message;
 import android.view.View;
 import android.webkit.JsPromptResult;
@@ -18,11 +19,13 @@ import androidx.core.content.ContextCompat;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zallaza.oasis.R;
 import com.zallaza.oasis.base.BaseWebView;
+import com.zallaza.oasis.config.GlobalAppDefine;
 import com.zallaza.oasis.utils.CustomLog;
 import com.zallaza.oasis.utils.MaterialDialogUtil;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.normal.TedPermission;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -63,7 +66,8 @@ public class OasisWebChromeClient extends WebChromeClient {
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
         CustomLog.i("onJsAlert() called. message : " + message);
 
-        // No dialog is shown while the activity is finishing, because its window is going away.
+        // No dialog is shown while the activity is finishing, because its window is going away;
+        // the alert is confirmed at once then.
         if (!activity.isFinishing()) {
             MaterialDialogUtil.onJsAlert(activity, null, message, activity.getString(R.string.ok),
                     new MaterialDialogUtil.OnPositiveListener() {
@@ -74,6 +78,8 @@ public class OasisWebChromeClient extends WebChromeClient {
                             result.confirm();
                         }
                     }).show();
+        } else {
+            result.confirm();
         }
 
         return true;
@@ -97,6 +103,8 @@ public class OasisWebChromeClient extends WebChromeClient {
                     result.confirm();
                 }
             }).show();
+        } else {
+            result.cancel();
         }
 
         return true;
@@ -132,14 +140,14 @@ public class OasisWebChromeClient extends WebChromeClient {
     @Override
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         // The value super returns is ignored; returning true tells WebView the listener supplies
-        // the new window through resultMsg.
+        // the new window through resultMsg, so without a listener the request is refused.
         super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
 
         if (listener != null) {
             listener.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
         }
 
-        return true;
+        return listener != null;
     }
 
     @Override
@@ -157,7 +165,17 @@ public class OasisWebChromeClient extends WebChromeClient {
 
         CustomLog.d("onPermissionRequest called");
 
-        // Only audio capture is granted here, whatever resources the page asked for.
+        // Only the shop's own pages may have the microphone, and only when they ask for it.
+        Uri shop = Uri.parse(GlobalAppDefine.WEB_ADDRESS);
+        Uri origin = request.getOrigin();
+        if (!shop.getScheme().equalsIgnoreCase(origin.getScheme())
+                || !shop.getAuthority().equalsIgnoreCase(origin.getAuthority())
+                || !Arrays.asList(request.getResources()).contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
+            request.deny();
+            return;
+        }
+
+        // Only audio capture is granted here, whatever other resources the page asked for.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED) {
             request.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
