@@ -135,5 +135,12 @@ public class SettingTest extends AppTestBase {
         setting.findViewById(R.id.text_app_current_version).performClick();
         popup().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
+
+        // compared number by number: 1.6 is newer than the installed 1.5.9
+        OasisPreferenceManager.getInstance().setSaveVersion("1.6");
+        setting = open();
+        assertEquals("1.6", ((TextView) setting.findViewById(R.id.text_app_new_version)).getText().toString());
+        setting.findViewById(R.id.text_app_current_version).performClick();
+        assertEquals(app.getString(R.string.string_app_version_check_updateable_version), popupText());
     }
 }

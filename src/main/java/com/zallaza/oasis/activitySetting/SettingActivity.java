@@ -256,23 +256,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     public final void checkAppUpdate() {
         String currentVersion = "";
-        int currentVersionInt = 0;
-        int newVersionInt = 0;
+        int versionOrder = 0;
         try {
             currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             final String newVersion = OasisPreferenceManager.getInstance().getNewVersion();
 
-            // Both version strings are reduced to ints by StringUtil.returnNumbersOnly and
-            // compared as numbers, not as text.
-            currentVersionInt = StringUtil.returnNumbersOnly(currentVersion);
-            newVersionInt = StringUtil.returnNumbersOnly(newVersion);
+            // The version strings are compared number by number, not as text.
+            versionOrder = compareVersions(currentVersion, newVersion);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        // If the package lookup throws, both numbers stay 0. No update is offered and the "latest
+        // If the package lookup throws, the order stays 0. No update is offered and the "latest
         // version" toast is shown.
-        if (currentVersionInt < newVersionInt) {
+        if (versionOrder < 0) {
             showCommonPopup(getString(R.string.string_app_version_check_updateable_version), new MaterialDialogUtil.OnNegativeListener() {
                         @Override
                         public void onNegative(MaterialDialog dialog) {
@@ -372,9 +369,24 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
 
+    /**
+     * Compares dotted versions number by number, each number by StringUtil.returnNumbersOnly, so
+     * 1.5.10 is older than 1.6 and a missing number counts as 0.
+     */
+    public static int compareVersions(String version, String other) {
+        String[] numbers = version.split("\\."), others = other.split("\\.");
+        for (int i = 0; i < Math.max(numbers.length, others.length); i++) {
+            int order = Integer.compare(i < numbers.length ? StringUtil.returnNumbersOnly(numbers[i]) : 0,
+                    i < others.length ? StringUtil.returnNumbersOnly(others[i]) : 0);
+            if (order != 0) {
+                return order;
+            }
+        }
+        return 0;
+    }
+
     public final void showVersionInfo() {
-        // If the package lookup fails, currentVersion stays "" and is still passed to
-        // returnNumbersOnly below.
+        // If the package lookup fails, currentVersion stays "" and is still compared below.
         String currentVersion = "";
         String newVersion = "";
         try {
@@ -393,9 +405,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             //값이 세팅되어 있지 않은 경우
             newVersion = getString(R.string.string_version_new_info);
         } else {
-            int currentVersionCode = StringUtil.returnNumbersOnly(currentVersion);
-            int newVersionCode = StringUtil.returnNumbersOnly(productVersion);
-            if (currentVersionCode < newVersionCode) {
+            if (compareVersions(currentVersion, productVersion) < 0) {
                 //신규 버전이 있는 경우
                 newVersion = productVersion;
             } else {
