@@ -18,9 +18,11 @@ import com.zallaza.oasis.fcm.OasisFirebaseMessagingService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,6 +57,7 @@ public class PushBoxTest extends AppTestBase {
 
     @Test
     public void storedPushesNewestFirstTenAtATimeAndATappedOneLoadsInMain() {
+        ShadowCloseGuard.reset();
         OasisPreferenceManager.getInstance().setSaveLoginInfo("LOGIN_TYPE_NATIVE", "tester", "test1234", false, true, 1001);
         OasisFirebaseMessagingService service = Robolectric.setupService(OasisFirebaseMessagingService.class);
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -71,6 +74,9 @@ public class PushBoxTest extends AppTestBase {
         assertEquals(11, list.getAdapter().getItemCount());
         assertEquals("Push 12", title(list, 0));
         assertEquals("Push 3", title(list, 9));
+
+        // storing, counting and listing leave no cursor open
+        assertEquals("[]", ShadowCloseGuard.getErrors().stream().map(Throwable::getMessage).filter(m -> m.contains("Cursor")).collect(Collectors.toList()).toString());
 
         row(list, 10).findViewById(R.id.button_pushbox_detail_open).performClick();
         assertEquals("Push 1", title(list, 11));

@@ -133,7 +133,7 @@ public class PushBoxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 pushViewHolder.pushTagImage.setVisibility(View.GONE);
             } else {
                 // Only P1, P2 and P3 have tag drawables. Any other type leaves drawableResId at 0
-                // and sets no image.
+                // and hides the tag.
                 int drawableResId = 0;
                 switch (dto.getPushType()) {
                     case "P1": drawableResId = R.drawable.push_tag_update; break;
@@ -143,6 +143,8 @@ public class PushBoxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (drawableResId > 0) {
                     pushViewHolder.pushTagImage.setVisibility(View.VISIBLE);
                     pushViewHolder.pushTagImage.setImageResource(drawableResId);
+                } else {
+                    pushViewHolder.pushTagImage.setVisibility(View.GONE);
                 }
             }
 

@@ -23,7 +23,7 @@ public class PushBoxDB extends SQLiteOpenHelper {
 	
 	public static int notReadCount;
 	
-	public static PushBoxDB instance = null;
+	public static volatile PushBoxDB instance = null;
 	public static SQLiteDatabase database = null;
 	
 	public PushBoxDB(Context context) {
@@ -37,9 +37,11 @@ public class PushBoxDB extends SQLiteOpenHelper {
             // Uses the same lock as PushBoxManager.getInstance.
             synchronized (PushBoxManager.class) {
                 if(instance == null) {
-                    instance = new PushBoxDB(context);
-                    // A single writable handle, kept in a static and shared by every method.
-                    database = instance.getWritableDatabase();
+                    PushBoxDB helper = new PushBoxDB(context);
+                    // A single writable handle, kept in a static and shared by every method. It is
+                    // open before the instance is published, so no caller sees it null.
+                    database = helper.getWritableDatabase();
+                    instance = helper;
                 }
             }
         }
@@ -83,6 +85,7 @@ public class PushBoxDB extends SQLiteOpenHelper {
 			datas.add(dto);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return datas;
 	}
 	
@@ -182,6 +185,7 @@ public class PushBoxDB extends SQLiteOpenHelper {
 		Cursor cursor = database.rawQuery("select count(*) from pushbox where isread = 1", null);
     	cursor.moveToFirst();
     	notReadCount = cursor.getInt(0);
+    	cursor.close();
     }
 	
 
