@@ -63,6 +63,10 @@ public class CardInfoScanActivity extends BaseActivity implements View.OnClickLi
     public CameraMaskView maskView;
     public ImageView menuBackButton;
     public ExecutorService cameraExecutor;
+    /**
+     * One recognizer serves every frame; it is closed with the screen.
+     */
+    public com.google.mlkit.vision.text.TextRecognizer recognizer;
     public Context context;
     /**
      * Every non-empty OCR result in arrival order, duplicates included. It is only emptied on
@@ -95,6 +99,7 @@ public class CardInfoScanActivity extends BaseActivity implements View.OnClickLi
 
         // A single thread runs analyzer calls one at a time in frame order.
         cameraExecutor = Executors.newSingleThreadExecutor();
+        recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
         setClickListeners();
         requestCameraPermission();
 
@@ -171,6 +176,13 @@ public class CardInfoScanActivity extends BaseActivity implements View.OnClickLi
     }
 
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        cameraExecutor.shutdown();
+        recognizer.close();
+    }
+
     public final void setClickListeners(){
         menuBackButton.setOnClickListener(this);
         manualInputButton.setOnClickListener(this);
@@ -196,9 +208,6 @@ public class CardInfoScanActivity extends BaseActivity implements View.OnClickLi
                 Objects.requireNonNull(imageProxy.getImage()),
                 imageProxy.getImageInfo().getRotationDegrees()
         );
-
-        com.google.mlkit.vision.text.TextRecognizer recognizer =
-                TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
 
         recognizer.process(image)
                 .addOnSuccessListener(visionText -> {
