@@ -60,9 +60,9 @@ public abstract class BasePermissionCheckActivity extends Activity {
         // PERMISSIONS_NONE_REQUEST and false.
         switch (requestCode) {
             case PERMISSIONS_REQUIREMENT_REQUEST:
-                if (grantResults != null) {
-                    // One denied entry fails the whole request, and an empty results array counts
-                    // as granted.
+                if (grantResults != null && grantResults.length > 0) {
+                    // One denied entry fails the whole request. An empty results array means the
+                    // request was interrupted, which counts as denied.
                     for (int permissionType : grantResults) {
                         if (permissionType != PackageManager.PERMISSION_GRANTED) {
                             onPermissionResult(requestCode, false);

@@ -88,13 +88,10 @@ public class OAuthGoogleManager extends OAuthBaseClass
         public String doInBackground(Void... voids) {
             try {
                 // GoogleAuthUtil.getToken blocks on the network, so it runs off the main thread.
-                // It needs the account that handleSignInResult stored.
+                // It needs the account that handleSignInResult stored. Without it the null result
+                // is reported once, by onPostExecute on the main thread.
                 if (mContext != null && signInAccount.getAccount() != null) {
                     return GoogleAuthUtil.getToken(mContext, signInAccount.getAccount(), "oauth2:email profile", new Bundle());
-                }
-                if (mOAuthBaseInterface != null) {
-                    mOAuthBaseInterface.responseOAuthLoginFail(SNSAuthType.SNS_GOOGLE, "SNS LOGIN GOOGLE FAIL Google SDK CREATE ERROR");
-                    return null;
                 }
             } catch (IOException e) {
                 // Exceptions here only print and yield null, which onPostExecute reports as a
