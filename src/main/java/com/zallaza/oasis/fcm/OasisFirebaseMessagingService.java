@@ -167,7 +167,7 @@ public class OasisFirebaseMessagingService extends FirebaseMessagingService {
         // 소리관련 설정
         AudioAttributes attr = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .build();
 
         // 채널생성(8.0 이상)
@@ -319,6 +319,8 @@ public class OasisFirebaseMessagingService extends FirebaseMessagingService {
 
                 InputStream input = conn.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                conn.disconnect();
                 return bitmap;
             } catch (IOException e) {
                 e.printStackTrace();

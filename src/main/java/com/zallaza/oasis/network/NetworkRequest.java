@@ -13,8 +13,8 @@ import com.zallaza.oasis.config.GlobalAppDefine;
 import com.zallaza.oasis.utils.CustomLog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Collections;
@@ -517,11 +517,15 @@ public class NetworkRequest {
     }
 
     /**
-     * Resends through requestAPI with the stored method, url and listener and the current headers,
-     * params and body.
+     * Resends with the stored method and listener and the current headers, params and body. The
+     * stored url carries its address, so it goes without it to the method that adds that address.
      */
     public void retryRequest() {
-        requestAPI(method, requestUrl, listener);
+        if (requestUrl.startsWith(GlobalAppDefine.NEW_API_ADDRESS)) {
+            requestNewAPI(method, requestUrl.substring(GlobalAppDefine.NEW_API_ADDRESS.length()), listener);
+        } else {
+            requestAPI(method, requestUrl.substring(GlobalAppDefine.API_ADDRESS.length()), listener);
+        }
     }
 
     /**
@@ -542,10 +546,13 @@ public class NetworkRequest {
                                 FileOutputStream _fos = new FileOutputStream(new File(imagePath));
 
                                 _bitmap.compress(Bitmap.CompressFormat.JPEG, 100, _fos);
+                                _fos.close();
 
                                 CustomLog.d("path :: "+imagePath);
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 e.printStackTrace();
+                                listener.onFailure(new VolleyError(e));
+                                return;
                             }
                             listener.onSuccess(imagePath);
                         }

@@ -101,7 +101,9 @@ public class DateFormatUtil {
 			return null;
 		}
 		
-		return format(resultPattern, getCalendar(sourcePattern, source));	
+		// A source that does not match its pattern has no calendar and gives null, as empty does.
+		Calendar calendar = getCalendar(sourcePattern, source);
+		return calendar == null ? null : format(resultPattern, calendar);
 	}
 
 	public static final String getCurrentTimeFormat() {

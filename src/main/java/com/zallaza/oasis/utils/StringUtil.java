@@ -112,7 +112,7 @@ public class StringUtil {
         if (link == null || link.isEmpty()) return link;
         String returnStr = "";
         try {
-            koreanPattern = Pattern.compile("[\\x{1100}-\\x{3163}|\\x{AC00}-\\x{D7A3}]");
+            koreanPattern = Pattern.compile("[\\x{1100}-\\x{11FF}\\x{3131}-\\x{3163}\\x{AC00}-\\x{D7A3}]");
             spacePattern = Pattern.compile("[\\x{0020}]");
         } catch (Exception e) {
             e.printStackTrace();

@@ -78,9 +78,7 @@ public class UrlUtil {
 
 	public static String getUrlJsonParser(String url){
 		CustomLog.d("appSystemStatus " + url);
-		try {
-			URL oURL = new URL(url);
-			InputStream in = oURL.openStream();
+		try (InputStream in = new URL(url).openStream()) {
 			BufferedReader bfReader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 			String temp = null;
 			StringBuffer urlHtml = new StringBuffer();

@@ -23,6 +23,7 @@ import com.zallaza.oasis.config.OasisPreferenceManager;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -122,7 +123,7 @@ public class Utils {
 
 
 		if (!Utils.isValidUuidHex(uuid)) {
-			String tempUuid = UUID.randomUUID().toString();
+			String tempUuid = UUID.randomUUID().toString().replace("-", "");
 
 			if (!Utils.isValidUuidHex(tempUuid)) {
 				tempUuid = Utils.generateRandomString(32);
@@ -238,6 +239,11 @@ public class Utils {
             }
         } catch (Exception e) {
             OasisPreferenceManager.setSplashUrl(context, "");
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException ignored) {}
         }
     }
 
@@ -268,7 +274,7 @@ public class Utils {
 
 		//resoulution is over 480dpi => resize
 		int displayDensity = cxt.getResources().getDisplayMetrics().densityDpi;
-		if (displayDensity > 480) {
+		if (displayDensity > 480 && bitmap != null) {
 			bitmap = createScaledBitmap(cxt, bitmap);
 		}
 
@@ -334,7 +340,7 @@ public class Utils {
 		if (length > 3 && length < 7) {
 			result = mony.substring(0, length - 3) + "," + mony.substring(length - 3);
 		} else if (length > 6) {
-			result = mony.substring(0, length - 6) + "," + mony.substring(length - 6, length - 3) + "," + mony.substring(length - 3);
+			result = getMonyCommaFormat(mony.substring(0, length - 3)) + "," + mony.substring(length - 3);
 		} else {
 			result = mony;
 		}

@@ -86,9 +86,14 @@ public class ValidDateCheck {
             return false;
         }
 
-        int year = Integer.parseInt(resCode.substring(0, 4));
-        int month = Integer.parseInt(resCode.substring(4, 6));
-        int day = Integer.parseInt(resCode.substring(6, 8));
+        int year, month, day;
+        try {
+            year = Integer.parseInt(resCode.substring(0, 4));
+            month = Integer.parseInt(resCode.substring(4, 6));
+            day = Integer.parseInt(resCode.substring(6, 8));
+        } catch (NumberFormatException e) {
+            return false;
+        }
 
         if (!isValidYear(year)) {
             return false;

@@ -87,7 +87,11 @@ public class ViewUnbindHelper {
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
 
                 Bitmap bitmap = bitmapDrawable.getBitmap();
-                bitmap.recycle();
+                // A bitmap decoded from resources is immutable and shared through their cache
+                // with every other view showing it, so only a mutable one is recycled here.
+                if (bitmap.isMutable()) {
+                    bitmap.recycle();
+                }
 
 
             }
