@@ -373,7 +373,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * Compares dotted versions number by number, each number by StringUtil.returnNumbersOnly, so
      * 1.5.10 is older than 1.6 and a missing number counts as 0.
      */
-    public static int compareVersions(String version, String other) {
+    private static int compareVersions(String version, String other) {
         String[] numbers = version.split("\\."), others = other.split("\\.");
         for (int i = 0; i < Math.max(numbers.length, others.length); i++) {
             int order = Integer.compare(i < numbers.length ? StringUtil.returnNumbersOnly(numbers[i]) : 0,
