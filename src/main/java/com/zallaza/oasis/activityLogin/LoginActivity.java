@@ -167,15 +167,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } else if (id == R.id.id_find) {
             Intent intent = new Intent();
             intent.putExtra(EXECUTE_INTENT_NEXT_URL, GlobalAppDefine.URL_WEB_FIND_ID);
-            // Find-id and find-password return custom result code 36865 with the web URL under
+            // Find-id and find-password return custom result code RESULT_CODE_EXECUTE_NEXT_URL with the web URL under
             // EXECUTE_INTENT_NEXT_URL. Callers must check for that code, not RESULT_OK.
-            setResult(36865, intent);
+            setResult(RESULT_CODE_EXECUTE_NEXT_URL, intent);
             closeWithResult();
 
         } else if (id == R.id.password_find) {
             Intent intent = new Intent();
             intent.putExtra(EXECUTE_INTENT_NEXT_URL, GlobalAppDefine.URL_WEB_FIND_PW);
-            setResult(36865, intent);
+            setResult(RESULT_CODE_EXECUTE_NEXT_URL, intent);
             closeWithResult();
 
         } else if (id == R.id.member_join) {

@@ -317,7 +317,7 @@ public class JoinActivity extends BaseWebActivity implements BaseWebView.Listene
 
             String nextUrl = inIntent.getQueryParameter(GlobalAppDefine.WEB_KEY_NEXT_URL);
             Intent intent = LoginActivity.getLocalIntent(JoinActivity.this, nextUrl);
-            startActivityForResult(intent, 32769);
+            startActivityForResult(intent, REQUEST_CODE_LOGIN);
             JoinActivity.this.finish();
             return true;
         }

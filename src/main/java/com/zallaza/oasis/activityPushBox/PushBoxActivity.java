@@ -96,14 +96,14 @@ public class PushBoxActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Only messages with a landing URL do anything. The caller receives the URL under
-     * EXECUTE_INTENT_PUSHBOX_URL with result code 36866, so it must match that code.
+     * EXECUTE_INTENT_PUSHBOX_URL with result code RESULT_CODE_EXECUTE_PUSH_BOX_URL.
      */
     @Override
     public void itemClickListener(PushDto pushDto) {
         if (!TextUtils.isEmpty(pushDto.getLandingUrl())) {
             Intent intent = new Intent();
             intent.putExtra(EXECUTE_INTENT_PUSHBOX_URL, pushDto.getLandingUrl());
-            setResult(36866, intent);
+            setResult(RESULT_CODE_EXECUTE_PUSH_BOX_URL, intent);
             finish();
         }
     }

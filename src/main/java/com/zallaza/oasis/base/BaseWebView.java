@@ -348,7 +348,7 @@ public class BaseWebView extends AdvancedWebView {
                     return true;
                 } else {
                     Intent intent = LoginActivity.getLocalIntent(getActivity(BaseWebView.this), url);
-                    ((BaseActivity) getActivity(BaseWebView.this)).startActivityForResult(intent, 32769);
+                    getActivity(BaseWebView.this).startActivityForResult(intent, BaseActivity.REQUEST_CODE_LOGIN);
                     return true;
                 }
             } else if (isAction && GlobalAppDefine.LOGOUT.equalsIgnoreCase(action)) {
@@ -362,15 +362,15 @@ public class BaseWebView extends AdvancedWebView {
                 return true;
             } else if (isAction && GlobalAppDefine.QRCODE.equalsIgnoreCase(action)) {
                 Intent intent = QrCodeScannerActivity.getLocalIntent(getActivity(BaseWebView.this), null);
-                ((BaseActivity) getActivity(BaseWebView.this)).startActivityForResult(intent, 36867);
+                getActivity(BaseWebView.this).startActivityForResult(intent, BaseActivity.OFFLINE_ORDER);
                 return true;
             } else if (isAction && GlobalAppDefine.CARD_SCAN.equalsIgnoreCase(action)) {
                 Intent intent = CardInfoScanActivity.getLocalIntent(getActivity(BaseWebView.this));
-                ((BaseActivity) getActivity(BaseWebView.this)).startActivityForResult(intent, 36868);
+                getActivity(BaseWebView.this).startActivityForResult(intent, BaseActivity.CARD_INFO);
                 return true;
             } else if (isAction && GlobalAppDefine.PUSHBOX.equalsIgnoreCase(action)) {
                 Intent intent = PushBoxActivity.getLocalIntent(getActivity(BaseWebView.this));
-                ((BaseActivity) getActivity(BaseWebView.this)).startActivityForResult(intent, 32770);
+                getActivity(BaseWebView.this).startActivityForResult(intent, BaseActivity.REQUEST_CODE_PUSHBOX);
                 return true;
             } else if (isAction && GlobalAppDefine.GET_NOTI_INFO.equalsIgnoreCase(action)) {
                 if (getActivity(BaseWebView.this) instanceof MainActivity) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.zallaza.oasis.SnsAppleLoginDialogActivity;
+import com.zallaza.oasis.base.BaseActivity;
 import com.zallaza.oasis.config.GlobalAppDefine;
 import com.zallaza.oasis.snsLogin.OAuthBaseClass;
 import com.zallaza.oasis.snsLogin.SNSAuthType;
@@ -17,18 +18,18 @@ public class AppleLoginManager extends OAuthBaseClass
 {
     /**
      * Opens the Apple sign-in dialog activity. Its result returns through doCheckActivityResult
-     * under request code 32772, which must differ from the Google code 32771.
+     * under request code REQUEST_CODE_SNS_APPLE_LOGIN, which must differ from the Google code.
      */
     @Override
     public void doLogin() {
         Intent _intent = new Intent(mContext, SnsAppleLoginDialogActivity.class);
-        mContext.startActivityForResult(_intent, 32772);
+        mContext.startActivityForResult(_intent, BaseActivity.REQUEST_CODE_SNS_APPLE_LOGIN);
     }
 
     @Override
     public boolean doCheckActivityResult(int requestCode, int resultCode, Intent intent) {
         CustomLog.d("doCheckActivityResult requestCode : " + requestCode);
-        if(requestCode == 32772) {
+        if(requestCode == BaseActivity.REQUEST_CODE_SNS_APPLE_LOGIN) {
             // The refresh token extra is the only success value. A missing intent or an empty
             // token is reported as a failure with an empty message.
             if (resultCode == Activity.RESULT_OK) {

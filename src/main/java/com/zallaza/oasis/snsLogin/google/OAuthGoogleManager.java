@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zallaza.oasis.R;
+import com.zallaza.oasis.base.BaseActivity;
 import com.zallaza.oasis.snsLogin.OAuthBaseClass;
 import com.zallaza.oasis.snsLogin.SNSAuthType;
 import com.google.android.gms.auth.GoogleAuthException;
@@ -42,13 +43,13 @@ public class OAuthGoogleManager extends OAuthBaseClass
 
         // Build a GoogleSignInClient with the options specified by gso.
         signInClient = GoogleSignIn.getClient(mContext, gso);
-        // Request code 32771 must match the check in doCheckActivityResult.
-        mContext.startActivityForResult(signInClient.getSignInIntent(), 32771);
+        // The request code must match the check in doCheckActivityResult.
+        mContext.startActivityForResult(signInClient.getSignInIntent(), BaseActivity.REQUEST_CODE_SNS_LOGIN_GOOGLE);
     }
 
     @Override
     public boolean doCheckActivityResult(int requestCode, int resultCode, Intent intent) {
-        if(requestCode == 32771) {
+        if(requestCode == BaseActivity.REQUEST_CODE_SNS_LOGIN_GOOGLE) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
             handleSignInResult(task);
             return true;
