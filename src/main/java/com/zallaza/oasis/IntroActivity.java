@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import androidx.core.app.ActivityCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zallaza.oasis.activityMain.MainActivity;
@@ -141,7 +142,7 @@ public class IntroActivity extends BaseActivity {
 		request.addParam( "type", "android" );
 		request.addParam( "version", version );
 
-		request.requestAPI( 1, GlobalAppDefine.URL_REQUEST_VERSION, new NetworkRequest.OnNetworkResponseListener() {
+		request.requestAPI( Request.Method.POST, GlobalAppDefine.URL_REQUEST_VERSION, new NetworkRequest.OnNetworkResponseListener() {
 
 			@Override
 			public void onSuccess(String data) {

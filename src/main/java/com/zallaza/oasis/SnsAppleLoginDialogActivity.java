@@ -29,15 +29,15 @@ public class SnsAppleLoginDialogActivity extends BaseWebActivity implements Adva
     public void onBackPressed() {
         if (webView.canGoBack()) {
             // On the Apple login page itself, back closes the dialog instead of stepping through
-            // web history; result 0 is RESULT_CANCELED.
+            // web history.
             if (webView.getUrl().contains(GlobalAppDefine.URL_APPLE_PAGE_LOGIN_URL)) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             } else {
                 webView.goBack();
             }
         } else {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
     }
@@ -106,7 +106,7 @@ public class SnsAppleLoginDialogActivity extends BaseWebActivity implements Adva
     // Touches outside the dialog window (ACTION_OUTSIDE) are not consumed
     @Override // android.app.Activity
     public boolean onTouchEvent(MotionEvent event) {
-        return event.getAction() != 4;
+        return event.getAction() != MotionEvent.ACTION_OUTSIDE;
     }
 
     @Override // com.zallaza.oasis.base.BaseWebActivity

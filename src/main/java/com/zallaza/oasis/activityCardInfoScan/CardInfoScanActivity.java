@@ -145,10 +145,10 @@ public class CardInfoScanActivity extends BaseActivity implements View.OnClickLi
                 // Lowers exposure by one compensation step below the auto-exposure target.
                 ext.setCaptureRequestOption(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION,-1);
                 ext.setCaptureRequestOption(CaptureRequest.CONTROL_AWB_MODE,CaptureRequest.CONTROL_AWB_MODE_AUTO);
-                android.hardware.camera2.params.MeteringRectangle focusRect =
-                        new android.hardware.camera2.params.MeteringRectangle(maskView.getCardRect(), 1000);
+                MeteringRectangle focusRect =
+                        new MeteringRectangle(maskView.getCardRect(), MeteringRectangle.METERING_WEIGHT_MAX);
                 ext.setCaptureRequestOption(CaptureRequest.CONTROL_AF_REGIONS,
-                        new android.hardware.camera2.params.MeteringRectangle[]{focusRect});
+                        new MeteringRectangle[]{focusRect});
 
 
                 Preview preview = previewBuilder.build();

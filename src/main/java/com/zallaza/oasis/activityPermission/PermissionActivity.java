@@ -130,8 +130,8 @@ public class PermissionActivity extends FragmentActivity {
 
     public final void updateIndicator(int position) {
         // Index 0 highlights the left dot and index 1 the right one.
-        indicatorLeft.setImageResource(position == 0 ? R.drawable.pop_info_green : R.drawable.pop_info_white);
-        indicatorRight.setImageResource(position == 1 ? R.drawable.pop_info_green : R.drawable.pop_info_white);
+        indicatorLeft.setImageResource(position == ViewPagerPageNumber_UsingApp_Fragment ? R.drawable.pop_info_green : R.drawable.pop_info_white);
+        indicatorRight.setImageResource(position == ViewPagerPageNumber_Push_Fragment ? R.drawable.pop_info_green : R.drawable.pop_info_white);
     }
 
     // 상태바/내비게이션바 영역만큼 패딩 적용

@@ -40,7 +40,7 @@ public class PermissionUsingAppFragment extends Fragment {
     // 앱 권한 얻기
     private void requestAppPermission() {
         // API 33 이상에서만 알림 권한 요청
-        if (Build.VERSION.SDK_INT < 33) grantAppPermission();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) grantAppPermission();
         else
             TedPermission.create()
                     .setPermissionListener(permissionListener)

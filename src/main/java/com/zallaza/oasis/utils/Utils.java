@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -274,7 +275,7 @@ public class Utils {
 
 		//resoulution is over 480dpi => resize
 		int displayDensity = cxt.getResources().getDisplayMetrics().densityDpi;
-		if (displayDensity > 480 && bitmap != null) {
+		if (displayDensity > DisplayMetrics.DENSITY_XXHIGH && bitmap != null) {
 			bitmap = createScaledBitmap(cxt, bitmap);
 		}
 

@@ -72,7 +72,7 @@ public class ViewUtils {
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
             if (secondaryView != null) {
-                secondaryView.setSystemUiVisibility(0);
+                secondaryView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
         }
         // Changing attrs alone does nothing until they are written back here.

@@ -15,6 +15,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
@@ -59,7 +60,7 @@ public class OAuthGoogleManager extends OAuthBaseClass
 
 
     /**
-     * Status 12501 is reported as a cancel. Any other status code is passed on as the failure
+     * SIGN_IN_CANCELLED is reported as a cancel. Any other status code is passed on as the failure
      * message text.
      */
     public final void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
@@ -71,7 +72,7 @@ public class OAuthGoogleManager extends OAuthBaseClass
             // background instead.
             new TokenTask().execute();
         } catch (ApiException e) {
-            if(e.getStatusCode() == 12501){
+            if(e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED){
                 if(mOAuthBaseInterface != null) {
                     mOAuthBaseInterface.responseOAuthLoginCanceled(SNSAuthType.SNS_GOOGLE);
                 }
