@@ -345,21 +345,21 @@ public class IntroActivity extends BaseActivity {
 		if( OasisPreferenceManager.getInstance().getAutoLogin() ){
 			String tempLoginType = OasisPreferenceManager.getInstance().getLoginType();
 
-			if ("LOGIN_TYPE_NATIVE".equalsIgnoreCase(tempLoginType)) {
+			if (OasisPreferenceManager.KEY_LOGIN_TYPE_NATIVE.equalsIgnoreCase(tempLoginType)) {
 				requestNativeIDPWLogin(
 						OasisPreferenceManager.getInstance().getLoginID(),
 						OasisPreferenceManager.getInstance().getLoginPasswd(),
 						true,
 						false );
 
-			} else if ("LOGIN_TYPE_SNS".equalsIgnoreCase(tempLoginType)) {
+			} else if (OasisPreferenceManager.KEY_LOGIN_TYPE_SNS.equalsIgnoreCase(tempLoginType)) {
 				requestNativeSNSLogin(
 						OasisPreferenceManager.getInstance().getLoginSNSName(),
 						OasisPreferenceManager.getInstance().getLoginSNSToken(),
 						true,
 						false );
 
-			} else if ("LOGIN_TYPE_TOKEN".equalsIgnoreCase(tempLoginType)) {
+			} else if (OasisPreferenceManager.KEY_LOGIN_TYPE_TOKEN.equalsIgnoreCase(tempLoginType)) {
 				// Token login is tried only with a stored user token. An empty token, like any
 				// other login type, fails the auto login.
 				if(!TextUtils.isEmpty( OasisPreferenceManager.getInstance().getUserToken() )){

@@ -1,5 +1,6 @@
 package com.zallaza.oasis.activityPermission;
 
+import android.Manifest;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class PermissionUsingAppFragment extends Fragment {
             TedPermission.create()
                     .setPermissionListener(permissionListener)
                     .setDeniedMessage("서비스 이용을 위해 아래 권한을 요청합니다. 권한은 마이페이지 설정에서 확인 가능합니다.")
-                    .setPermissions("android.permission.POST_NOTIFICATIONS")
+                    .setPermissions(Manifest.permission.POST_NOTIFICATIONS)
                     .check();
     }
 

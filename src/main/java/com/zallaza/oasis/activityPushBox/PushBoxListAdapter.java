@@ -136,9 +136,9 @@ public class PushBoxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // and hides the tag.
                 int drawableResId = 0;
                 switch (dto.getPushType()) {
-                    case "P1": drawableResId = R.drawable.push_tag_update; break;
-                    case "P2": drawableResId = R.drawable.push_tag_news; break;
-                    case "P3": drawableResId = R.drawable.push_tag_coupon; break;
+                    case PushDto.PUSH_TYPE_UPDATE: drawableResId = R.drawable.push_tag_update; break;
+                    case PushDto.PUSH_TYPE_NEWS: drawableResId = R.drawable.push_tag_news; break;
+                    case PushDto.PUSH_TYPE_COUPON: drawableResId = R.drawable.push_tag_coupon; break;
                 }
                 if (drawableResId > 0) {
                     pushViewHolder.pushTagImage.setVisibility(View.VISIBLE);

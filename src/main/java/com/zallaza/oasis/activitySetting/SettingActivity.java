@@ -1,5 +1,6 @@
 package com.zallaza.oasis.activitySetting;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -107,9 +108,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Without the permission this asks the system for it, and the answer arrives in
         // onRequestPermissionsResult. If it is already granted, a dialog is shown instead, and OK
         // starts the intent from Utils.getAppSetting.
-        if (checkSelfPermission("android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
+        if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             //마시멜로 이상 권한 체크
-            requestPermissions(new String[]{"android.permission.CALL_PHONE"}, 4097);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 4097);
         } else {
             //권한이 있다면 해당 설정으로 가기 위한 다이얼로그 띄우기
             if (!isFinishing()) {
@@ -134,9 +135,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Below Q only. On Q and later this does nothing, which matches initViews hiding the
         // storage row there.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 //마시멜로 이상 권한 체크
-                requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 4098);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4098);
             } else {
                 //권한이 있다면 해당 설정으로 가기 위한 다이얼로그 띄우기
                 if (!isFinishing()) {

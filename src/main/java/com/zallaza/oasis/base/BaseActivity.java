@@ -396,7 +396,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     }
                     // PAGE 는 break 없이 SIGNUP 처리로 이어진다.
                 case SIGNUP:
-                    String signUpCode = deepLinkInfo.originUri.getQueryParameter("signupcode");
+                    String signUpCode = deepLinkInfo.originUri.getQueryParameter(DeepLinkInfo.SIGNUP_CODE);
 
                     boolean isSignUpCode = !TextUtils.isEmpty(signUpCode);
                     if (isSignUpCode) {
@@ -556,13 +556,13 @@ public abstract class BaseActivity extends FragmentActivity {
 
         if (OasisPreferenceManager.getInstance().getAutoLogin()) {
             String loginType = OasisPreferenceManager.getInstance().getLoginType();
-            if("LOGIN_TYPE_NATIVE".equalsIgnoreCase(loginType)) {
+            if(OasisPreferenceManager.KEY_LOGIN_TYPE_NATIVE.equalsIgnoreCase(loginType)) {
                 requestNativeIDPWLogin(OasisPreferenceManager.getInstance().getLoginID(), OasisPreferenceManager.getInstance().getLoginPasswd(), true, true);
 
-            }else if("LOGIN_TYPE_SNS".equalsIgnoreCase(loginType)){
+            }else if(OasisPreferenceManager.KEY_LOGIN_TYPE_SNS.equalsIgnoreCase(loginType)){
                 requestNativeSNSLogin(OasisPreferenceManager.getInstance().getLoginSNSName(), OasisPreferenceManager.getInstance().getLoginSNSToken(), true, true);
 
-            }else if("LOGIN_TYPE_TOKEN".equalsIgnoreCase(loginType)){
+            }else if(OasisPreferenceManager.KEY_LOGIN_TYPE_TOKEN.equalsIgnoreCase(loginType)){
                 if(!TextUtils.isEmpty(OasisPreferenceManager.getInstance().getUserToken())) {
                     requestWebTokenLogin(true);
                 }
@@ -614,7 +614,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     return;
                 }
 
-                OasisPreferenceManager.getInstance().setSaveLoginInfo("LOGIN_TYPE_NATIVE", inID, inPWD, inIsRememberID, true, result.getUserNo());
+                OasisPreferenceManager.getInstance().setSaveLoginInfo(OasisPreferenceManager.KEY_LOGIN_TYPE_NATIVE, inID, inPWD, inIsRememberID, true, result.getUserNo());
                 requestPushRegistration();
             }
 
@@ -669,7 +669,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     return;
                 }
 
-                OasisPreferenceManager.getInstance().setSaveLoginInfo("LOGIN_TYPE_SNS", socialName, socialToken, isAutoChecked, true, result.getUserNo());
+                OasisPreferenceManager.getInstance().setSaveLoginInfo(OasisPreferenceManager.KEY_LOGIN_TYPE_SNS, socialName, socialToken, isAutoChecked, true, result.getUserNo());
                 requestPushRegistration();
             }
 
@@ -717,7 +717,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     return;
                 }
 
-                OasisPreferenceManager.getInstance().setSaveLoginInfo("LOGIN_TYPE_TOKEN", null, null, true, true, result.getUserNo());
+                OasisPreferenceManager.getInstance().setSaveLoginInfo(OasisPreferenceManager.KEY_LOGIN_TYPE_TOKEN, null, null, true, true, result.getUserNo());
                 requestPushRegistration();
             }
 
@@ -792,7 +792,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public void requestMarketingPush(boolean inAgreeYn, NetworkRequest.OnNetworkResponseListener listener){
         NetworkRequest nr = new NetworkRequest(this);
         nr.addParam("deviceId", Utils.getNewUUID());
-        nr.addParam("termsAlias", "MARKETING");
+        nr.addParam("termsAlias", GlobalAppDefine.PUSH_TERMS_ALIAS_MARKETING);
         nr.addParam("agreeYn", inAgreeYn ? "Y" : "N");
         nr.addParam("deviceType", "ANDROID");
         nr.requestAPI(Request.Method.POST, GlobalAppDefine.URL_REQUEST_MARKETING_PUSH, listener);

@@ -76,7 +76,7 @@ public class OasisFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             // sendDate is read as yyyyMMddHHmmss, which is 14 digits on a 24-hour clock. If the
             // value cannot be parsed, the time of receipt is used, the same as for an empty value.
-            Calendar calendar = DateFormatUtil.getCalendar("yyyyMMddHHmmss", pushDto.getSendDate());
+            Calendar calendar = DateFormatUtil.getCalendar(DateFormatUtil.FORMAT_TIME_YYYYMMDDHHMMSS, pushDto.getSendDate());
             pushDto.setDate(calendar == null ? System.currentTimeMillis() : calendar.getTimeInMillis());
         }
 

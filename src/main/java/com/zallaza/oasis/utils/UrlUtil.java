@@ -10,6 +10,7 @@ import com.zallaza.oasis.config.GlobalAppDefine;
 import com.zallaza.oasis.config.OasisPreferenceManager;
 import com.zallaza.oasis.dto.Code;
 import com.zallaza.oasis.dto.CodeDto;
+import com.zallaza.oasis.dto.DeepLinkInfo;
 import com.zallaza.oasis.dto.LoginDto;
 
 import java.io.BufferedReader;
@@ -67,10 +68,10 @@ public class UrlUtil {
 				if (str.length > 1){
 					url = String.format(GlobalAppDefine.URL_WEB_KBANK_JOIN, str[1]) ;
 				}else{
-					url = uri.getQueryParameter("nextUrl");
+					url = uri.getQueryParameter(DeepLinkInfo.NEXTURL);
 				}
 			}else{
-				url = uri.getQueryParameter("nextUrl");
+				url = uri.getQueryParameter(DeepLinkInfo.NEXTURL);
 			}
 		}
 		return url;
@@ -110,7 +111,7 @@ public class UrlUtil {
 				if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(userNo)) {
 					MyApplication._token = token;
 					OasisPreferenceManager.getInstance().setUserToken(token);
-					OasisPreferenceManager.getInstance().setSaveLoginInfo("LOGIN_TYPE_TOKEN", null, null, true, true, Integer.parseInt(userNo));
+					OasisPreferenceManager.getInstance().setSaveLoginInfo(OasisPreferenceManager.KEY_LOGIN_TYPE_TOKEN, null, null, true, true, Integer.parseInt(userNo));
 
 					LoginDto dto = new LoginDto();
 					dto.setToken(token);

@@ -209,7 +209,7 @@ public class Utils {
             String extractedFilename = splashImageUrl.substring(splashImageUrl.lastIndexOf('/') + 1, splashImageUrl.length());
 
             if (TextUtils.isEmpty(extractedFilename) || !extractedFilename.contains(".") || extractedFilename.contains("/")) {
-                extractedFilename = DateFormatUtil.format("yyyyMMddHHmmss", Calendar.getInstance()) + ".png";
+                extractedFilename = DateFormatUtil.format(DateFormatUtil.FORMAT_TIME_YYYYMMDDHHMMSS, Calendar.getInstance()) + ".png";
             }
 
 
