@@ -388,7 +388,7 @@ public class IntroActivity extends BaseActivity {
 		setContentView(R.layout.intro);
 		setTopPadding( findViewById(android.R.id.content) );	// 전체화면으로 변경
 
-		splashImage = (ScaleImageView) findViewById(R.id.introImg);
+		splashImage = findViewById(R.id.introImg);
 		loadSplashImage();
 
 		// Posted, so the status check starts after onCreate returns and after the splash image

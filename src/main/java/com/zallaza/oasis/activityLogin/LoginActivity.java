@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         });
         // The checkbox is assigned after the Done-key lambda above is set up. This works because
         // the lambda reads it only when the key is pressed.
-        autoLoginCheckBox = (CheckBox)findViewById(R.id.checkbox_autoLogin);
+        autoLoginCheckBox = findViewById(R.id.checkbox_autoLogin);
         autoLoginCheckBox.setOnCheckedChangeListener(this);
         findViewById(R.id.button_login).setOnClickListener(this);
         findViewById(R.id.member_join).setOnClickListener(this);

@@ -118,7 +118,7 @@ public class JoinActivity extends BaseWebActivity implements BaseWebView.Listene
         if(intent != null) {
             Intent i = getIntent();
             joinType = (eJoinType)i.getSerializableExtra("JOIN_TYPE");
-            joinRefreshToken = (String)intent.getStringExtra("JOIN_REFRESH_TOKEN");
+            joinRefreshToken = intent.getStringExtra("JOIN_REFRESH_TOKEN");
         }
     }
 

@@ -143,9 +143,9 @@ public class PushBoxActivity extends BaseActivity implements View.OnClickListene
     private void initViews() {
         findViewById(R.id.imagebutton_back).setOnClickListener(this); // 백버튼
 
-        recyclerView = (RecyclerView) findViewById(R.id.pushbox_recyclerview);
-        emptyView = (TextView) findViewById(R.id.empty_view);
-        TextView textTitle = (TextView) findViewById(R.id.text_title);
+        recyclerView = findViewById(R.id.pushbox_recyclerview);
+        emptyView = findViewById(R.id.empty_view);
+        TextView textTitle = findViewById(R.id.text_title);
 
         textTitle.setText(getString(R.string.string_pushbox));
     }

@@ -95,11 +95,11 @@ public class PushBoxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public PushViewHolder(View itemView) {
             super(itemView);
 
-            pushTagImage = (ImageView) itemView.findViewById(R.id.imageview_push_tag);
-            titleText = (TextView) itemView.findViewById(R.id.text_push_title);
-            messageText = (TextView) itemView.findViewById(R.id.text_push_message);
-            dateText = (TextView) itemView.findViewById(R.id.text_push_date);
-            contentsImage = (ImageView) itemView.findViewById(R.id.imageview_push_contents);
+            pushTagImage = itemView.findViewById(R.id.imageview_push_tag);
+            titleText = itemView.findViewById(R.id.text_push_title);
+            messageText = itemView.findViewById(R.id.text_push_message);
+            dateText = itemView.findViewById(R.id.text_push_date);
+            contentsImage = itemView.findViewById(R.id.imageview_push_contents);
 
         }
     }
@@ -111,8 +111,8 @@ public class PushBoxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public PushFooterViewHolder(View itemView) {
             super(itemView);
-            detailButton = (Button) itemView.findViewById(R.id.button_pushbox_detail_open);
-            detailLayout = (RelativeLayout) itemView.findViewById(R.id.layout_button_push_detail_open);
+            detailButton = itemView.findViewById(R.id.button_pushbox_detail_open);
+            detailLayout = itemView.findViewById(R.id.layout_button_push_detail_open);
         }
     }
 

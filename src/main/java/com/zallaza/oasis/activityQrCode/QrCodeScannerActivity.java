@@ -192,7 +192,7 @@ public class QrCodeScannerActivity extends BaseActivity {
         // barcodeCallback.
         qrScan = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
 
-        barcodeView = (DecoratedBarcodeView) findViewById(R.id.qrCodeScanner);
+        barcodeView = findViewById(R.id.qrCodeScanner);
         CameraManager cameraManager = (CameraManager) getSystemService(CAMERA_SERVICE);
         try {
             // The first back-facing camera is chosen. If none is found, or a camera ID does not

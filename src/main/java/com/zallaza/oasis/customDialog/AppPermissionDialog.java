@@ -25,8 +25,8 @@ public class AppPermissionDialog extends Dialog {
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	  	
 	  	
-	  	okButton = (ImageButton) findViewById(R.id.button_ok);		
-	  	cancelButton = (ImageButton) findViewById(R.id.button_cancle);
+	  	okButton = findViewById(R.id.button_ok);		
+	  	cancelButton = findViewById(R.id.button_cancle);
 	  	
 	}
 	public Context context;

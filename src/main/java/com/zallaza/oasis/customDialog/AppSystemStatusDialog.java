@@ -56,7 +56,7 @@ public class AppSystemStatusDialog extends Dialog implements View.OnClickListene
         // Back and outside taps do not close it, so the positive button is the only way out.
         setCancelable(false);
 
-        ImageView imageView = (ImageView) findViewById(R.id.guideImg);
+        ImageView imageView = findViewById(R.id.guideImg);
         findViewById(R.id.positive_btn).setOnClickListener(this);
 
         // With a null or empty URL, the image view is left as the layout defines it.

@@ -29,12 +29,12 @@ public class PushAgreeCustomDialog extends Dialog implements android.view.View.O
 		setContentView(R.layout.push_agree_custom_dialog);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
-		okButton = (Button) findViewById(R.id.button_ok);
+		okButton = findViewById(R.id.button_ok);
 		// By default OK only dismisses.
 		okButton.setOnClickListener(this);
-		titleView = (TextView) findViewById(R.id.pop_title);
-		bodyView = (TextView) findViewById(R.id.pop_message);
-		infoView = (TextView) findViewById(R.id.info_message);
+		titleView = findViewById(R.id.pop_title);
+		bodyView = findViewById(R.id.pop_message);
+		infoView = findViewById(R.id.info_message);
 	}
 
     public String getCurrentDateFormat() {
