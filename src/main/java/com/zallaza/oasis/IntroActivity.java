@@ -23,7 +23,6 @@ import com.zallaza.oasis.config.GlobalAppDefine;
 import com.zallaza.oasis.config.OasisPreferenceManager;
 import com.zallaza.oasis.customDialog.AppSystemStatusDialog;
 import com.zallaza.oasis.dto.AppSystemStatus;
-import com.zallaza.oasis.dto.Code;
 import com.zallaza.oasis.dto.VersionDto;
 import com.zallaza.oasis.network.NetworkRequest;
 import com.zallaza.oasis.network.NetworkUtil;
@@ -37,7 +36,6 @@ import com.zallaza.oasis.utils.Utils;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Random;
 
 /**
@@ -173,8 +171,7 @@ public class IntroActivity extends BaseActivity {
 								OasisPreferenceManager.setSplashImagePath(IntroActivity.this, "");
 							}
 
-							ArrayList<Code> strCodeUrl = versionDto.getCodes();
-							OasisPreferenceManager.getInstance().setPrevUrl(strCodeUrl);
+							OasisPreferenceManager.getInstance().setPrevUrl(versionDto.getCodes());
 
 							//@ 팝업처리
 							//

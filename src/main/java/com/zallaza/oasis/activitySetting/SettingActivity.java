@@ -66,7 +66,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         ((TextView) findViewById(R.id.text_title)).setText(getString(R.string.string_setting));
         findViewById(R.id.imagebutton_back).setOnClickListener(this);
         findViewById(R.id.button_cache_delete).setOnClickListener(this);
-        int verSion = Build.VERSION.SDK_INT;
         callPhonePermissionButton = findViewById(R.id.switch_choice_permission_telephony);
         callPhonePermissionButton.setOnClickListener(this);
         storagePermissionButton = findViewById(R.id.switch_choice_permission_storage);
@@ -80,7 +79,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         newVersionText = findViewById(R.id.text_app_new_version);
         findViewById(R.id.text_app_info_label).setOnClickListener(this);
         // Q and later hide the storage permission row.
-        if (verSion >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             findViewById(R.id.storagePermission).setVisibility(View.GONE);
         }
     }

@@ -436,8 +436,7 @@ public class BaseWebView extends AdvancedWebView {
                 return true;
             } else if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("javascript:")) {
                 if (!url.contains("play.google.com")) {
-                    WebView web = view;
-                    BaseWebView.this.addHttpHeader("Referer", web.getUrl());
+                    BaseWebView.this.addHttpHeader("Referer", view.getUrl());
                     view.loadUrl(url);
                     return true;
                 }

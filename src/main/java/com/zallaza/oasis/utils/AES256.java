@@ -32,9 +32,7 @@ public class AES256 {
 
             Cipher cipher = Cipher.getInstance(padding);
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
-            String base64Text = Base64.encodeToString(cipher.doFinal(stringEncrypt.getBytes()), Base64.DEFAULT);
-
-            decryptedText = base64Text;
+            decryptedText = Base64.encodeToString(cipher.doFinal(stringEncrypt.getBytes()), Base64.DEFAULT);
 
         } catch (Exception e) {
             e.printStackTrace();

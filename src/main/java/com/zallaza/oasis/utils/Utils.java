@@ -99,7 +99,7 @@ public class Utils {
 
 		String topAppName = "";
 
-		for (ActivityManager.RunningAppProcessInfo process : activityManager.getRunningAppProcesses()) {
+		for (ActivityManager.RunningAppProcessInfo process : procList) {
 			if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 				topAppName = process.processName;
 				break;
@@ -175,8 +175,7 @@ public class Utils {
 			int index = (int) (random.nextFloat() * chars.length());
 			sb.append(chars.charAt(index));
 		}
-		final String s = sb.toString();
-		return s;
+		return sb.toString();
 
 	}
 
@@ -253,10 +252,10 @@ public class Utils {
 		try {
 			File cacheDir = ctx.getCacheDir();
 
-			com.zallaza.oasis.utils.Utils.deleteRecursively(cacheDir);
+			deleteRecursively(cacheDir);
 			cacheDir = ctx.getExternalCacheDir();
 
-			com.zallaza.oasis.utils.Utils.deleteRecursively(cacheDir);
+			deleteRecursively(cacheDir);
 		} catch (Exception e) {
 			return false;
 		} catch (Throwable e) {
@@ -294,25 +293,14 @@ public class Utils {
 	}
 
 	public static ProgressDialog getProgressDialog(Context context) {
-		ProgressDialog progressDialog;
-		new ProgressDialog(context);
-		progressDialog = new ProgressDialog(context, android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-
-		return progressDialog;
+		return new ProgressDialog(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 	}
 	public static AlertDialog.Builder getAlertDialogLight(Context context) {
-		AlertDialog.Builder alert;
-		new AlertDialog.Builder(context);
-		alert = new AlertDialog.Builder(context, android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-
-		return alert;
+		return new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 	}
 
 	public static AlertDialog.Builder getAlertDialog(Context context) {
-		AlertDialog.Builder alert;
-		new AlertDialog.Builder(context);
-		alert = new AlertDialog.Builder(context, android.app.AlertDialog.THEME_DEVICE_DEFAULT_DARK);
-		return alert;
+		return new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 	}
 
 	public static Intent getAppSetting(String pkgName) {

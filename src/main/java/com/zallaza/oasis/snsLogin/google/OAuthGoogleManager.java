@@ -65,9 +65,8 @@ public class OAuthGoogleManager extends OAuthBaseClass
      */
     public final void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask
+            signInAccount = completedTask
                     .getResult(ApiException.class);
-            signInAccount = account;
             // The account's ID token is not passed on. An OAuth access token is fetched in the
             // background instead.
             new TokenTask().execute();

@@ -35,7 +35,6 @@ public class OAuthKakaoManager extends OAuthBaseClass
             } else if (kakaoToken != null) {
                 CustomLog.d("kakao login Callback");
                 String accessToken = kakaoToken.getAccessToken();
-                String refreshToken = kakaoToken.getRefreshToken();
                 if (mOAuthBaseInterface != null) {
                     mOAuthBaseInterface.responseOAuthLoginSuccess(SNSAuthType.SNS_KAKAO, accessToken);
                 }
