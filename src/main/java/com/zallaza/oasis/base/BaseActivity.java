@@ -530,17 +530,6 @@ public abstract class BaseActivity extends FragmentActivity {
         checkDeepLink();
     }
 
-    /**
-     * @설명: 로그인 응답을 처리한다.
-     *
-     * @param inActivity
-     * @param inResponse
-     * @return
-     */
-    public static LoginDto parseLoginResponse(BaseActivity inActivity, String inResponse){
-        return inActivity.handleLoginResponse(inResponse);
-    }
-
     @Override
     public void onResume() {
         super.onResume();
@@ -608,7 +597,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     progressDialog.dismiss();
                 }
 
-                LoginDto result = parseLoginResponse(BaseActivity.this,inResponse);
+                LoginDto result = handleLoginResponse(inResponse);
                 if (result == null || !result.isOk()) {
                     onNativeLoginFail();
                     return;
@@ -663,7 +652,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     progressDialog.dismiss();
                 }
 
-                LoginDto result = parseLoginResponse(BaseActivity.this,inResponse);
+                LoginDto result = handleLoginResponse(inResponse);
                 if (result == null || !result.isOk()) {
                     onNativeLoginFail();
                     return;
@@ -711,7 +700,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     progressDialog.dismiss();
                 }
 
-                LoginDto result = parseLoginResponse(BaseActivity.this,inResponse);
+                LoginDto result = handleLoginResponse(inResponse);
                 if (result == null || !result.isOk()) {
                     onNativeLoginFail();
                     return;

@@ -51,18 +51,6 @@ public class BaseWebView extends AdvancedWebView {
     public OnReceivedTokenListener tokenListener;
     public OnContactsListener contactsListener;
 
-    public static BaseActivity getActivity(BaseWebView webView) {
-        return webView.activity;
-    }
-
-    public static OnReceivedTokenListener getTokenListener(BaseWebView webView) {
-        return webView.tokenListener;
-    }
-
-    public static OnContactsListener getContactsListener(BaseWebView webView) {
-        return webView.contactsListener;
-    }
-
     public static interface ListenerEx extends Listener {
         public void onCloseWindow(WebView window);
 
@@ -256,7 +244,7 @@ public class BaseWebView extends AdvancedWebView {
 
                             @Override
                             public void onPermissionDenied(List<String> arrayList) {
-                                Toast.makeText(getActivity(BaseWebView.this), "전화 권한이 승인되지 않아 전화 기능을 사용 할 수 없습니다.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "전화 권한이 승인되지 않아 전화 기능을 사용 할 수 없습니다.", Toast.LENGTH_SHORT).show();
                             }
                         })
                         .setDeniedMessage("전화기능을 사용하기 위해 권한을 승인해주세요.")
@@ -293,20 +281,20 @@ public class BaseWebView extends AdvancedWebView {
                     intent.setComponent(null);
                     intent.setSelector(null);
 
-                    Intent existPackage = getActivity(BaseWebView.this).getPackageManager().getLaunchIntentForPackage(intent.getPackage());
+                    Intent existPackage = activity.getPackageManager().getLaunchIntentForPackage(intent.getPackage());
                     if (existPackage != null) {
-                        getActivity(BaseWebView.this).startActivity(intent);
+                        activity.startActivity(intent);
                     } else {
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                         marketIntent.setData(Uri.parse(GOOGLE_PLAY_STORE_PREFIX + intent.getPackage()));
                         try {
-                            getActivity(BaseWebView.this).startActivity(marketIntent);
+                            activity.startActivity(marketIntent);
                         } catch (android.content.ActivityNotFoundException anfe) {
                             Intent GooglePlay = new Intent(Intent.ACTION_VIEW);
                             GooglePlay.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + intent.getPackage()));
 
-                            if (GooglePlay.resolveActivity(getActivity(BaseWebView.this).getPackageManager()) != null) {
-                                getActivity(BaseWebView.this).startActivity(GooglePlay);
+                            if (GooglePlay.resolveActivity(activity.getPackageManager()) != null) {
+                                activity.startActivity(GooglePlay);
                             }
                         }
                     }
@@ -338,50 +326,50 @@ public class BaseWebView extends AdvancedWebView {
                 }
 
                 if (GlobalAppDefine.URL_WEB_MAIN.equals(url) || "http://m.shop.example/".equals(url)) {
-                    if (!TextUtils.isEmpty(getActivity(BaseWebView.this).loginNextUrl)) {
-                        url = getActivity(BaseWebView.this).loginNextUrl;
+                    if (!TextUtils.isEmpty(activity.loginNextUrl)) {
+                        url = activity.loginNextUrl;
                     }
                 }
                 CustomLog.d("loginNextUrl ===== " + url);
                 if (OasisPreferenceManager.getInstance().getAutoLogin()) {
-                    getActivity(BaseWebView.this).startLogin();
+                    activity.startLogin();
                     return true;
                 } else {
-                    Intent intent = LoginActivity.getLocalIntent(getActivity(BaseWebView.this), url);
-                    getActivity(BaseWebView.this).startActivityForResult(intent, BaseActivity.REQUEST_CODE_LOGIN);
+                    Intent intent = LoginActivity.getLocalIntent(activity, url);
+                    activity.startActivityForResult(intent, BaseActivity.REQUEST_CODE_LOGIN);
                     return true;
                 }
             } else if (isAction && GlobalAppDefine.LOGOUT.equalsIgnoreCase(action)) {
-                getActivity(BaseWebView.this).showLogoutPopup();
+                activity.showLogoutPopup();
                 return true;
             } else if (isAction && GlobalAppDefine.WEB_LOGIN.equalsIgnoreCase(action)) {
-                getActivity(BaseWebView.this).webPageLogin(url);
+                activity.webPageLogin(url);
                 return true;
             } else if (isAction && GlobalAppDefine.SETTING.equalsIgnoreCase(action)) {
-                getActivity(BaseWebView.this).startActivity(SettingActivity.getLocalIntent(getActivity(BaseWebView.this)));
+                activity.startActivity(SettingActivity.getLocalIntent(activity));
                 return true;
             } else if (isAction && GlobalAppDefine.QRCODE.equalsIgnoreCase(action)) {
-                Intent intent = QrCodeScannerActivity.getLocalIntent(getActivity(BaseWebView.this), null);
-                getActivity(BaseWebView.this).startActivityForResult(intent, BaseActivity.OFFLINE_ORDER);
+                Intent intent = QrCodeScannerActivity.getLocalIntent(activity, null);
+                activity.startActivityForResult(intent, BaseActivity.OFFLINE_ORDER);
                 return true;
             } else if (isAction && GlobalAppDefine.CARD_SCAN.equalsIgnoreCase(action)) {
-                Intent intent = CardInfoScanActivity.getLocalIntent(getActivity(BaseWebView.this));
-                getActivity(BaseWebView.this).startActivityForResult(intent, BaseActivity.CARD_INFO);
+                Intent intent = CardInfoScanActivity.getLocalIntent(activity);
+                activity.startActivityForResult(intent, BaseActivity.CARD_INFO);
                 return true;
             } else if (isAction && GlobalAppDefine.PUSHBOX.equalsIgnoreCase(action)) {
-                Intent intent = PushBoxActivity.getLocalIntent(getActivity(BaseWebView.this));
-                getActivity(BaseWebView.this).startActivityForResult(intent, BaseActivity.REQUEST_CODE_PUSHBOX);
+                Intent intent = PushBoxActivity.getLocalIntent(activity);
+                activity.startActivityForResult(intent, BaseActivity.REQUEST_CODE_PUSHBOX);
                 return true;
             } else if (isAction && GlobalAppDefine.GET_NOTI_INFO.equalsIgnoreCase(action)) {
-                if (getActivity(BaseWebView.this) instanceof MainActivity) {
-                    int pushCount = getActivity(BaseWebView.this).getApplcation().getPushCount();
-                    ((MainActivity) getActivity(BaseWebView.this)).setNotiInfo(pushCount);
+                if (activity instanceof MainActivity) {
+                    int pushCount = activity.getApplcation().getPushCount();
+                    ((MainActivity) activity).setNotiInfo(pushCount);
                 }
 
                 return true;
             } else if (isAction && GlobalAppDefine.GET_CONTACTS.equalsIgnoreCase(action)) {
-                if (getContactsListener(BaseWebView.this) != null) {
-                    getContactsListener(BaseWebView.this).showContactsIntent();
+                if (contactsListener != null) {
+                    contactsListener.showContactsIntent();
                 }
 
                 return true;
@@ -393,8 +381,8 @@ public class BaseWebView extends AdvancedWebView {
                     CustomLog.d("BaseWebView appleLoginUri : " + appleLoginUri.getPath());
                 }
 
-                if (getTokenListener(BaseWebView.this) != null) {
-                    getTokenListener(BaseWebView.this).receivedToken(refreshToken);
+                if (tokenListener != null) {
+                    tokenListener.receivedToken(refreshToken);
                 }
                 return true;
             } else if (isAction && GlobalAppDefine.JOIN_RESULT.equalsIgnoreCase(action)) {
@@ -405,31 +393,31 @@ public class BaseWebView extends AdvancedWebView {
                     CustomLog.d("BaseWebView appleLoginUri : " + joinLoginUri.getPath());
                 }
 
-                if (getTokenListener(BaseWebView.this) != null) {
-                    getTokenListener(BaseWebView.this).receivedToken(refreshToken);
+                if (tokenListener != null) {
+                    tokenListener.receivedToken(refreshToken);
                 }
                 return true;
             } else if (isAction && GlobalAppDefine.OTP_SEND.equalsIgnoreCase(action)) {
-                if (getActivity(BaseWebView.this) != null) {
-                    getActivity(BaseWebView.this).readyToRetrieveSmsApi();
+                if (activity != null) {
+                    activity.readyToRetrieveSmsApi();
                 }
                 return true;
             } else if (isAction && GlobalAppDefine.MEMBER_CONVERSION.equalsIgnoreCase(action)) {
-                Intent joinIntent = JoinActivity.getLocalIntent(getActivity(BaseWebView.this), eJoinType.MEMBER_CONVERSION);
-                getActivity(BaseWebView.this).startActivity(joinIntent);
+                Intent joinIntent = JoinActivity.getLocalIntent(activity, eJoinType.MEMBER_CONVERSION);
+                activity.startActivity(joinIntent);
                 return true;
             } else if (isAction && GlobalAppDefine.MEMBER_CONVERSION_COMPLETE.equalsIgnoreCase(action)) {
                 Uri joinUri = Uri.parse(url);
                 if (joinUri != null) {
                     String myPageUrl = joinUri.getQueryParameter(GlobalAppDefine.WEB_KEY_NEXT_URL);
                     CustomLog.d("BaseWebView myPageUrl : " + myPageUrl);
-                    Intent mainIntent = MainActivity.getLocalIntent(getActivity(BaseWebView.this), myPageUrl);
-                    getActivity(BaseWebView.this).startActivity(mainIntent);
+                    Intent mainIntent = MainActivity.getLocalIntent(activity, myPageUrl);
+                    activity.startActivity(mainIntent);
                 }
                 return true;
             } else if (url.contains(GlobalAppDefine.URL_WEB_SIGN_UP)) {
-                Intent joinIntent = JoinActivity.getLocalIntent(getActivity(BaseWebView.this), eJoinType.SIGN_UP);
-                getActivity(BaseWebView.this).startActivity(joinIntent);
+                Intent joinIntent = JoinActivity.getLocalIntent(activity, eJoinType.SIGN_UP);
+                activity.startActivity(joinIntent);
                 return true;
             } else if (url.contains("target=blank")) {
                 loadAction(Intent.ACTION_VIEW, Uri.parse(url));
@@ -457,7 +445,7 @@ public class BaseWebView extends AdvancedWebView {
                     GlobalAppDefine.URL_WEB_MAIN.equals(url) || !url.contains("m.shop.example") || "http://m.shop.example/".equals(url)) {
             } else {
                 CustomLog.d("loginNextUrl : " + url);
-                BaseWebView.getActivity(BaseWebView.this).loginNextUrl = url;
+                activity.loginNextUrl = url;
             }
 
             if (mOnShouldOverrideUrlListener != null) {
@@ -480,7 +468,7 @@ public class BaseWebView extends AdvancedWebView {
             try {
                 Intent localIntent = new Intent(paramString, paramUri);
                 localIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-                getActivity(BaseWebView.this).startActivity(localIntent);
+                activity.startActivity(localIntent);
             } catch (Exception localException) {
             }
         }
@@ -496,19 +484,19 @@ public class BaseWebView extends AdvancedWebView {
                         final Intent viewIntent = new android.content.Intent(Intent.ACTION_VIEW, data);
                         try {
                             viewIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getActivity(BaseWebView.this).startActivity(viewIntent);
+                            activity.startActivity(viewIntent);
                         } catch (android.content.ActivityNotFoundException anfe) {
                             // uri 에서 package 가 지정된 경우 해당 package 에 대한 application 이 설치 안되어 있으면 market 처리
                             if (intent.getPackage() != null) {
-                                final Intent packageExistIntent = getActivity(BaseWebView.this).getPackageManager().getLaunchIntentForPackage(intent.getPackage());
+                                final Intent packageExistIntent = activity.getPackageManager().getLaunchIntentForPackage(intent.getPackage());
                                 if (packageExistIntent != null) {
                                     packageExistIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    getActivity(BaseWebView.this).startActivity(packageExistIntent);
+                                    activity.startActivity(packageExistIntent);
                                 } else {
                                     final Intent marketIntent = new android.content.Intent(Intent.ACTION_VIEW
                                             , android.net.Uri.parse(GOOGLE_PLAY_STORE_PREFIX + intent.getPackage()));
                                     marketIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    getActivity(BaseWebView.this).startActivity(marketIntent);
+                                    activity.startActivity(marketIntent);
                                 }
                             }
                         }
@@ -519,25 +507,25 @@ public class BaseWebView extends AdvancedWebView {
                         final Intent viewIntent = new android.content.Intent(Intent.ACTION_VIEW, appSchemeUri);
                         try {
                             viewIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getActivity(BaseWebView.this).startActivity(viewIntent);
+                            activity.startActivity(viewIntent);
                         } catch (android.content.ActivityNotFoundException anfe) {
                             // uri 에서 package 가 지정된 경우 해당 package 에 대한 application 이 설치 안되어 있으면 market 처리
 
                             if (intent.getPackage() != null) {
-                                final Intent packageExistIntent = getActivity(BaseWebView.this).getPackageManager().getLaunchIntentForPackage(intent.getPackage());
+                                final Intent packageExistIntent = activity.getPackageManager().getLaunchIntentForPackage(intent.getPackage());
                                 if (packageExistIntent != null) {
                                     packageExistIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    getActivity(BaseWebView.this).startActivity(packageExistIntent);
+                                    activity.startActivity(packageExistIntent);
                                 } else {
                                     final Intent marketIntent = new android.content.Intent(Intent.ACTION_VIEW
                                             , android.net.Uri.parse(GOOGLE_PLAY_STORE_PREFIX + intent.getPackage()));
                                     marketIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    if (intent.resolveActivity(getActivity(BaseWebView.this).getPackageManager()) != null) {
-                                        getActivity(BaseWebView.this).startActivity(marketIntent);
+                                    if (intent.resolveActivity(activity.getPackageManager()) != null) {
+                                        activity.startActivity(marketIntent);
                                     } else {
                                         final Intent GooglePlay = new android.content.Intent(Intent.ACTION_VIEW,
                                                 android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + intent.getPackage()));
-                                        getActivity(BaseWebView.this).startActivity(GooglePlay);
+                                        activity.startActivity(GooglePlay);
                                     }
                                 }
                             }

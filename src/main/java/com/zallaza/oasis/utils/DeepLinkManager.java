@@ -8,13 +8,7 @@ import com.zallaza.oasis.dto.DeepLinkInfo;
 public class DeepLinkManager {
     public enum eLinkType {
         NONE,
-        DEEP_LINK;
-        public static eLinkType[] getAllTypes() {
-            return new eLinkType[] {
-                    NONE,
-                    DEEP_LINK
-            };
-        }
+        DEEP_LINK
     }
     public static DeepLinkManager deepLinkManager;
     public DeepLinkInfo deepLinkInfo;
@@ -61,17 +55,6 @@ public class DeepLinkManager {
         PAGE("oasiskr://deeplink?menu=page", "page"),
         SIGNUP("oasiskr://deeplink?menu=signup", "signup"),
         QRCODE("oasiskr://deeplink?menu=qrCode", "qrCode");
-        public static eDeepLinkType[] getAllTypes() {
-            return new eDeepLinkType[] {
-                    NONE,
-                    HOME,
-                    SETTING,
-                    PUSHBOX,
-                    PAGE,
-                    SIGNUP,
-                    QRCODE
-            };
-        }
 
         public static eDeepLinkType fromString(String menu, String sub) {
             CustomLog.d("main : " + menu + ", sub : " + sub);
