@@ -298,13 +298,13 @@ public class JoinActivity extends BaseWebActivity implements BaseWebView.Listene
     public boolean onShouldOverrideUrlLoading(String url) {
         // Opaque URIs such as mailto: have no query, and getQueryParameter throws on them. Such
         // URIs leave menu null, so they are never treated as a login link.
-        Uri inIntent = Uri.parse(url);
+        Uri uri = Uri.parse(url);
 
-        boolean isWeb =  UrlUtil.isValidWebScheme(inIntent);
+        boolean isWeb =  UrlUtil.isValidWebScheme(uri);
         boolean isHierarchical = true;
         String menu = null;
-        if(inIntent.isHierarchical()){
-            menu = inIntent.getQueryParameter("menu");
+        if(uri.isHierarchical()){
+            menu = uri.getQueryParameter("menu");
         }else{
             isHierarchical = false;
             CustomLog.d("shouldOverrideUrlLoading() isHierarchical : " + isHierarchical);
@@ -315,7 +315,7 @@ public class JoinActivity extends BaseWebActivity implements BaseWebView.Listene
         if(isWeb && GlobalAppDefine.LOGIN.equalsIgnoreCase(menu)){
 
 
-            String nextUrl = inIntent.getQueryParameter(GlobalAppDefine.WEB_KEY_NEXT_URL);
+            String nextUrl = uri.getQueryParameter(GlobalAppDefine.WEB_KEY_NEXT_URL);
             Intent intent = LoginActivity.getLocalIntent(JoinActivity.this, nextUrl);
             startActivityForResult(intent, REQUEST_CODE_LOGIN);
             JoinActivity.this.finish();

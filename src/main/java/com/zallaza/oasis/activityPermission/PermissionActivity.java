@@ -116,8 +116,8 @@ public class PermissionActivity extends FragmentActivity {
     /**
      * Unknown ids are ignored.
      */
-    public void nextPage(int position) {
-        switch (position) {
+    public void nextPage(int fragmentId) {
+        switch (fragmentId) {
             case PermissionUsingApp_Fragment:
                 pager.setCurrentItem(ViewPagerPageNumber_Push_Fragment);
                 break;

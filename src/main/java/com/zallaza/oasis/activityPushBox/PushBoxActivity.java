@@ -172,16 +172,13 @@ public class PushBoxActivity extends BaseActivity implements View.OnClickListene
         if (emptyView != null) emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
     }
 
-    /**
-     * Despite the parameter name, true hides the footer.
-     */
-    public final void setFooterHidden(Boolean isVisible) {
+    public final void setFooterHidden(Boolean isHidden) {
 
         if (adapter == null) {
             return;
         }
 
-        adapter.footerviewhidden = isVisible;
+        adapter.footerviewhidden = isHidden;
     }
 
     /**

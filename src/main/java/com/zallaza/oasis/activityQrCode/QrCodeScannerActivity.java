@@ -200,8 +200,8 @@ public class QrCodeScannerActivity extends BaseActivity {
             for (String cameraId : cameraManager.getCameraIdList()) {
                 CameraCharacteristics characteristics
                         = cameraManager.getCameraCharacteristics(cameraId);
-                Integer cOrientation = characteristics.get(CameraCharacteristics.LENS_FACING);
-                if (cOrientation != null && cOrientation == CameraCharacteristics.LENS_FACING_BACK) {
+                Integer lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
+                if (lensFacing != null && lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
                     CameraSettings cameraSettings = new CameraSettings();
                     cameraSettings.setRequestedCameraId(Integer.parseInt(cameraId));
                     barcodeView.getBarcodeView().setCameraSettings(cameraSettings);

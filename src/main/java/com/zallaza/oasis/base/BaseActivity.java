@@ -328,7 +328,7 @@ public abstract class BaseActivity extends FragmentActivity {
         CustomLog.d("checkDeepLink() deepLinkInfo : " + (deepLinkInfo != null));
 
         if (deepLinkInfo != null && !isFinishing()) {
-            DeepLinkManager.eDeepLinkType deepLinkUri = deepLinkInfo.deepLinkType;
+            DeepLinkManager.eDeepLinkType deepLinkType = deepLinkInfo.deepLinkType;
             boolean isLoginNeeded = deepLinkInfo.needLogin;
             boolean isNoMainActivity = !(this instanceof MainActivity);
 
@@ -370,11 +370,11 @@ public abstract class BaseActivity extends FragmentActivity {
                 return;
             }
 
-            CustomLog.i("makeDeepLinkInfo() START called. uri : " + deepLinkUri);
+            CustomLog.i("makeDeepLinkInfo() START called. uri : " + deepLinkType);
 
             boolean deepLinkInfoClear = true;
 
-            switch (deepLinkUri) {
+            switch (deepLinkType) {
                 case QRCODE:  //3. Qrcode
                     CustomLog.i("makeDeepLinkInfo() START called. data : " + deepLinkInfo.data);
                     startActivityForResult(QrCodeScannerActivity.getLocalIntent(BaseActivity.this, deepLinkInfo.data), OFFLINE_ORDER);

@@ -137,13 +137,13 @@ public abstract class BaseWebActivity extends BaseActivity implements BaseWebVie
     }
 
     @Override
-    public void doWebLogin(String pushId, String deeplink) {
-        CustomLog.d("WebLogin Start : " + pushId);
-        super.doWebLogin(pushId, deeplink);
+    public void doWebLogin(String nextUrl, String deeplink) {
+        CustomLog.d("WebLogin Start : " + nextUrl);
+        super.doWebLogin(nextUrl, deeplink);
 
         // The login page starts loading before the deep link data is queued; that data is sent
         // 2000 ms later.
-        loadUrl(UrlUtil.getLoginUrl(pushId));
+        loadUrl(UrlUtil.getLoginUrl(nextUrl));
         loadDeepLinkData(deeplink);
 
         if (isWindowOpen()) {

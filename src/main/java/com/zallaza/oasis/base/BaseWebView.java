@@ -264,10 +264,10 @@ public class BaseWebView extends AdvancedWebView {
                     if (activity != null)
                         activity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                    intent1.setData(Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(url));
                     if (activity != null)
-                        activity.startActivity(intent1);
+                        activity.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -464,12 +464,12 @@ public class BaseWebView extends AdvancedWebView {
             CustomLog.d("onReceivedError failingUrl - " + failingUrl);
         }
 
-        public void loadAction(String paramString, Uri paramUri) {
+        public void loadAction(String action, Uri uri) {
             try {
-                Intent localIntent = new Intent(paramString, paramUri);
-                localIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-                activity.startActivity(localIntent);
-            } catch (Exception localException) {
+                Intent intent = new Intent(action, uri);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                activity.startActivity(intent);
+            } catch (Exception e) {
             }
         }
 

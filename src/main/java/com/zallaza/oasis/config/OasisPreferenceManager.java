@@ -372,18 +372,18 @@ public class OasisPreferenceManager {
 
     /**
      * @param loginType
-     * @param encId
-     * @param encPasswd
+     * @param id
+     * @param passwd
      * @param isAutoLogin
      * @param isLogin
      */
-    public boolean setSaveLoginInfo(String loginType, String encId, String encPasswd, boolean isAutoLogin, boolean isLogin, Integer userNo) {
+    public boolean setSaveLoginInfo(String loginType, String id, String passwd, boolean isAutoLogin, boolean isLogin, Integer userNo) {
         // The type match ignores case, and any other type writes nothing. The called methods
-        // encrypt their arguments, so callers pass plain values despite the parameter names.
+        // encrypt their arguments, so callers pass plain values; for SNS they are the name and token.
         if(KEY_LOGIN_TYPE_NATIVE.equalsIgnoreCase(loginType)) {
-            return setSaveIDPWLoginInfo(encId, encPasswd, isAutoLogin, isLogin, userNo);
+            return setSaveIDPWLoginInfo(id, passwd, isAutoLogin, isLogin, userNo);
         } else if(KEY_LOGIN_TYPE_SNS.equalsIgnoreCase(loginType)) {
-            return setSaveSNSLoginInfo(encId, encPasswd, isAutoLogin, isLogin, userNo);
+            return setSaveSNSLoginInfo(id, passwd, isAutoLogin, isLogin, userNo);
         } else if(KEY_LOGIN_TYPE_TOKEN.equalsIgnoreCase(loginType)) {
             return setSaveTokenLoginInfo(isAutoLogin, isLogin, userNo);
         }

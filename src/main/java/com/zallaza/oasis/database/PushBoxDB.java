@@ -148,9 +148,9 @@ public class PushBoxDB extends SQLiteOpenHelper {
 	}
 	
 	public void pushboxIsArrange() {
-		// Deletes rows older than the cutoff from getTodayAgoWeeks(14), then recounts unread rows.
-		long currentDate = DateFormatUtil.getTodayAgoWeeks(14);
-		database.delete("pushbox", "date < ?", new String[] {String.valueOf(currentDate)});
+		// Deletes rows older than the cutoff from getTodayAgoDays(14), then recounts unread rows.
+		long cutoffDate = DateFormatUtil.getTodayAgoDays(14);
+		database.delete("pushbox", "date < ?", new String[] {String.valueOf(cutoffDate)});
 		updatePushMeesageNotReadNumber();
 	}
 

@@ -22,7 +22,7 @@ public class AES256 {
     public static final int iterationCount = 10000;
 
     public static String encrypt(String stringEncrypt) {
-        String decryptedText = "";
+        String encryptedText = "";
         try {
             IvParameterSpec ivSpec = new IvParameterSpec(iv);
             SecretKeyFactory factory = SecretKeyFactory.getInstance(algo);
@@ -32,13 +32,13 @@ public class AES256 {
 
             Cipher cipher = Cipher.getInstance(padding);
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
-            decryptedText = Base64.encodeToString(cipher.doFinal(stringEncrypt.getBytes()), Base64.DEFAULT);
+            encryptedText = Base64.encodeToString(cipher.doFinal(stringEncrypt.getBytes()), Base64.DEFAULT);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return decryptedText;
+        return encryptedText;
     }
 
     public static String decrypt(String stringDecrypt) {

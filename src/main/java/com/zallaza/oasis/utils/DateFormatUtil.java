@@ -121,7 +121,7 @@ public class DateFormatUtil {
 		return format(pattern, calendar);
 	}
 	
-	public static long getTodayAgoWeeks(int agoDay) {
+	public static long getTodayAgoDays(int agoDay) {
 	    Calendar cal = Calendar.getInstance();
 	    cal.add(Calendar.DATE, -agoDay);
 

@@ -50,14 +50,14 @@ public class MaterialDialogUtil {
      * Same as the full alert with cancel false, so the back key never reaches negativeListener.
      */
     public static MaterialDialog alert(@NonNull Context context, String title, String text,
-                                       String positive, String negative,
+                                       String negative, String positive,
                                        OnNegativeListener negativeListener, OnPositiveListener positiveListener) {
 
-        return alert(context, title, text, positive, negative, false, negativeListener, positiveListener);
+        return alert(context, title, text, negative, positive, false, negativeListener, positiveListener);
     }
 
     public static MaterialDialog alert(@NonNull Context context, String title, String text,
-                                       String positive, String negative, boolean cancel,
+                                       String negative, String positive, boolean cancel,
                                        final OnNegativeListener negativeListener, final OnPositiveListener positiveListener) {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
@@ -73,8 +73,8 @@ public class MaterialDialogUtil {
         if (!TextUtils.isEmpty(title)) builder.title(title);
         if (!TextUtils.isEmpty(text)) builder.content(text);
 
-        if (!TextUtils.isEmpty(positive)) {
-            builder.negativeText(positive);
+        if (!TextUtils.isEmpty(negative)) {
+            builder.negativeText(negative);
         } else {
             // With no label, a Cancel button appears only when a listener is given for it.
             if (negativeListener != null) {
@@ -82,8 +82,8 @@ public class MaterialDialogUtil {
             }
         }
 
-        if (!TextUtils.isEmpty(negative)) {
-            builder.positiveText(negative);
+        if (!TextUtils.isEmpty(positive)) {
+            builder.positiveText(positive);
         } else {
             // This button is always shown and falls back to OK.
             builder.positiveText(R.string.ok);

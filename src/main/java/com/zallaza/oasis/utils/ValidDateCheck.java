@@ -81,16 +81,16 @@ public class ValidDateCheck {
         return true;
     }
 
-    public static boolean isValidDate(String resCode) {
-        if (resCode == null || resCode.trim().length() != 8) {
+    public static boolean isValidDate(String date) {
+        if (date == null || date.trim().length() != 8) {
             return false;
         }
 
         int year, month, day;
         try {
-            year = Integer.parseInt(resCode.substring(0, 4));
-            month = Integer.parseInt(resCode.substring(4, 6));
-            day = Integer.parseInt(resCode.substring(6, 8));
+            year = Integer.parseInt(date.substring(0, 4));
+            month = Integer.parseInt(date.substring(4, 6));
+            day = Integer.parseInt(date.substring(6, 8));
         } catch (NumberFormatException e) {
             return false;
         }

@@ -17,11 +17,11 @@ import android.widget.Toast;
 public class ViewUtils {
 
     /**
-     * viewType is passed to ArrayAdapter as the item layout resource. Labels run from message+"1"
+     * layoutResId is passed to ArrayAdapter as the item layout resource. Labels run from message+"1"
      * to message+itemCount, so "Item" with 3 gives Item1, Item2, Item3. A negative itemCount
      * throws when the array is built.
      */
-    public static void initListView(Context context, ListView listview, String message, int itemCount, int viewType) {
+    public static void initListView(Context context, ListView listview, String message, int itemCount, int layoutResId) {
 
         String[] items = new String[itemCount];
 
@@ -29,7 +29,7 @@ public class ViewUtils {
             items[i] = message + (i+1);
         }
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, viewType, items);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, layoutResId, items);
         listview.setAdapter(adapter);
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
