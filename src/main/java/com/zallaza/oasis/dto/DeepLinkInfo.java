@@ -19,7 +19,7 @@ public class DeepLinkInfo implements Serializable {
 
     private static final String MENU = "menu";
     private static final String SUB = "sub";
-    private static final String LOGINYN = "loginyn"; //LOGIN_REQUIRED
+    private static final String LOGINYN = "loginyn";
     private static final String DATA = "data";
     public static final String SIGNUP_CODE = "signupcode";
     public static final String NEXTURL = "nextUrl";
@@ -30,7 +30,7 @@ public class DeepLinkInfo implements Serializable {
     public DeepLinkManager.eDeepLinkType deepLinkType = DeepLinkManager.eDeepLinkType.NONE;
     public String menu;
 
-    public boolean needLogin = false; // LOGIN_REQUIRED
+    public boolean needLogin = false;
     public boolean isRootHome = false;
     public String data;
 
@@ -65,13 +65,13 @@ public class DeepLinkInfo implements Serializable {
         } else {
             String menu;
             String sub;
-            boolean needLogin; // LOGIN_REQUIRED
+            boolean needLogin;
             String data;
 
             menu = uri.getQueryParameter(MENU);
             sub = uri.getQueryParameter(SUB);
             // True only for "Y" or "y"; a missing parameter means false.
-            needLogin = "Y".equalsIgnoreCase(uri.getQueryParameter(LOGINYN)); // LOGIN_REQUIRED
+            needLogin = "Y".equalsIgnoreCase(uri.getQueryParameter(LOGINYN));
             data = uri.getQueryParameter(DATA);
 
             // sub is used only to choose the type and is not kept on the result.
@@ -85,7 +85,7 @@ public class DeepLinkInfo implements Serializable {
             deepLinkInfo.isRootHome = isRootHome;
             deepLinkInfo.deepLinkType = deepLinkType;
             deepLinkInfo.menu = menu;
-            deepLinkInfo.needLogin = needLogin; // LOGIN_REQUIRED
+            deepLinkInfo.needLogin = needLogin;
             deepLinkInfo.data = data;
 
             return deepLinkInfo;

@@ -113,19 +113,19 @@ public class OasisWebChromeClient extends WebChromeClient {
 
     /**
      * Tell the client that a new window has been requested by this WebView. The
-     * host application can create a new WebView to view this jsWindow, insert it
+     * host application can create a new WebView to view this window, insert it
      * into the View system and send the supplied resultMsg message to its target
      * with the new WebView as an argument. If the host application chooses not to
      * honor the request, it may return false from this method. If the host
      * application does not implement this method, the WebView will try to open
-     * the jsWindow itself. The default behavior is to return false.
+     * the window itself. The default behavior is to return false.
      *
-     * @param view          The WebView from which the request for a new jsWindow
+     * @param view          The WebView from which the request for a new window
      *                      originated.
-     * @param isDialog      If true, the new jsWindow should be created as a
-     *                      jsWindow to be displayed to the user, for example
-     *                      with the contents of the jsWindow shown in a dialog.
-     *                      Otherwise, the new jsWindow should be
+     * @param isDialog      If true, the new window should be created as a
+     *                      window to be displayed to the user, for example
+     *                      with the contents of the window shown in a dialog.
+     *                      Otherwise, the new window should be
      *                      incorporated in the current content view.
      * @param isUserGesture True if the request was initiated by a user gesture,
      *                      such as the user clicking a link.
